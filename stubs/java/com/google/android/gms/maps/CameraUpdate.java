@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK, which draws and calls back only through Google Play services
+// (a host program these machines lack). Only the members this app calls; no map is drawn.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+
+    final CameraPosition cameraPosition;
+
+    CameraUpdate(CameraPosition cameraPosition) {
+        this.cameraPosition = cameraPosition;
+    }
+}

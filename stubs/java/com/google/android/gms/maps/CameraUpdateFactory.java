@@ -1,0 +1,12 @@
+// Stand-in for the Google Maps SDK, which draws and calls back only through Google Play services
+// (a host program these machines lack). Only the members this app calls; no map is drawn.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newCameraPosition(CameraPosition cameraPosition) {
+        return new CameraUpdate(cameraPosition);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Google Maps SDK, which draws and calls back only through Google Play services
+// (a host program these machines lack). Only the members this app calls; no map is drawn.
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(0, bitmap);
+    }
+}
