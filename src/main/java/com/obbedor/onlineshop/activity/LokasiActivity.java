@@ -475,7 +475,7 @@ public class LokasiActivity extends AppCompatActivity {
                                     }
                                 }
                                 @Override
-                                public void onError(Status status) {
+                                public void onError(com.google.android.gms.common.api.Status status) {
 
                                 }
                             });
