@@ -1,0 +1,657 @@
+// Replacement of the store's backend for local runs and tests: a small HTTPS server that answers the
+// app's API paths from the seed data in stubs/backend/seed.json and from what the app sends, kept in
+// memory while it runs. Every backend host the app names resolves to 127.0.0.1 (stubs/hosts); the key
+// is made at build time by keytool (target/stub-keystore.p12).
+package shopstub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public class ShopBackend {
+
+    static final int PAGE_SIZE = 4;
+
+    final JSONObject seed;
+    final Map<String, JSONObject> members = new LinkedHashMap<>();
+    final SecureRandom random = new SecureRandom();
+    HttpsServer server;
+
+    public ShopBackend(JSONObject seed) {
+        this.seed = seed;
+    }
+
+    public static void main(String[] args) throws Exception {
+        ShopBackend backend = start(Path.of(System.getProperty("shopstub.seed", "stubs/backend/seed.json")),
+                Path.of(System.getProperty("shopstub.keystore", "target/stub-keystore.p12")), 443);
+        System.out.println("Shop backend listening on https://127.0.0.1:" + backend.server.getAddress().getPort());
+    }
+
+    public static ShopBackend start(Path seedFile, Path keystore, int port) throws Exception {
+        ShopBackend backend = new ShopBackend(new JSONObject(Files.readString(seedFile)));
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore.toFile())) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        backend.server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        backend.server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        backend.server.createContext("/", backend::handle);
+        backend.server.setExecutor(Executors.newFixedThreadPool(4));
+        backend.server.start();
+        return backend;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    // ---------------------------------------------------------------- transport
+
+    void handle(HttpExchange exchange) {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, String> params = new HashMap<>();
+            parseForm(exchange.getRequestURI().getRawQuery(), params);
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            JSONObject answer;
+            synchronized (this) {
+                answer = path.contains("/api/client_api_v2/") ? api(name, params) : fail("Halaman tidak ditemukan");
+            }
+            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            exchange.close();
+        }
+    }
+
+    static void parseForm(String form, Map<String, String> params) {
+        if (form == null || form.isEmpty()) return;
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            params.put(key, value);
+        }
+    }
+
+    static String param(Map<String, String> params, String key) {
+        String value = params.get(key);
+        return value == null || value.equals("null") ? "" : value.trim();
+    }
+
+    static JSONObject ok(String message) throws JSONException {
+        return new JSONObject().put("success", 1).put("message", message);
+    }
+
+    static JSONObject fail(String message) {
+        try {
+            return new JSONObject().put("success", 0).put("message", message);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------- routing
+
+    JSONObject api(String name, Map<String, String> p) throws JSONException {
+        switch (name) {
+            case "get_province": return regions("provinces", null, null);
+            case "get_city": return regions("cities", "province_id", param(p, "province"));
+            case "get_subdistrict": return regions("subdistricts", "city_id", param(p, "city"));
+        }
+        JSONObject store = seed.getJSONObject("stores").optJSONObject(param(p, "username"));
+        if (name.equals("check_store")) return checkStore(store);
+        if (store == null) return fail("Toko tidak ditemukan");
+        switch (name) {
+            case "get_store": return getStore(store);
+            case "check_premium": return ok("").put("active", store.getBoolean("premium") ? 1 : 0);
+            case "check_version": return checkVersion(store, p);
+            case "member_register": return register(store, p);
+            case "member_login": return login(store, p);
+            case "member_check": return memberCheck(store, p);
+            case "get_categories": return categories(store);
+            case "get_all_products": return page(products(store, null), p);
+            case "get_featured_products": return strip(store, products(store, store.getJSONObject("settings").getString("kategori_pilihan_idkategori")));
+            case "get_best_seller_products": return strip(store, sorted(products(store, store.getJSONObject("settings").getString("kategori_terlaris_idkategori")), "3"));
+            case "get_latest_products": return strip(store, sorted(products(store, null), "0"));
+            case "get_products": return getProducts(store, p);
+            case "search": return search(store, p);
+            case "get_product": return getProduct(store, p);
+            case "get_favorites": return favorites(store, p);
+            case "get_shipment_list": return ok("").put("pengiriman", origins(store));
+            case "get_shipment_v2": return shipment(store, p);
+            case "check_stock": return checkStock(store, p);
+            case "get_voucher": return getVoucher(store, p);
+            case "get_all_voucher": return allVouchers(store);
+        }
+        JSONObject member = member(store, p);
+        if (member == null) return fail("Sesi anda berakhir, silakan masuk kembali");
+        switch (name) {
+            case "member_get_data": return memberData(member);
+            case "member_set_data": return setData(member, p);
+            case "member_set_password": return setPassword(member, p);
+            case "member_set_shipment": return setShipment(member, p);
+            case "member_check_admin": return checkAdmin(store, p);
+            case "check_shipment": return checkShipment(store, p);
+            case "check_delivery": return checkDelivery(store, p);
+            case "get_distance_v2": return distance(store, p);
+        }
+        return fail("Layanan tidak dikenal: " + name);
+    }
+
+    // ---------------------------------------------------------------- store
+
+    JSONObject checkStore(JSONObject store) throws JSONException {
+        if (store == null) return fail("Toko tidak ditemukan").put("force_login", "0");
+        if (!store.getBoolean("active")) return fail("Masa aktif toko telah berakhir").put("force_login", store.getString("force_login"));
+        return ok("").put("force_login", store.getString("force_login")).put("color", store.getString("color")).put("bgcolor", store.getString("bgcolor"));
+    }
+
+    JSONObject getStore(JSONObject store) throws JSONException {
+        JSONObject answer = ok("");
+        JSONObject settings = store.getJSONObject("settings");
+        for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            answer.put(key, settings.get(key));
+        }
+        return answer;
+    }
+
+    JSONObject checkVersion(JSONObject store, Map<String, String> p) throws JSONException {
+        int sent;
+        try {
+            sent = Integer.parseInt(param(p, "versi"));
+        } catch (NumberFormatException e) {
+            sent = 0;
+        }
+        if (store.getInt("latest_version") > sent) {
+            return ok("Versi baru aplikasi tersedia. Perbarui sekarang?").put("link", store.getString("update_link"));
+        }
+        return fail("Aplikasi sudah versi terbaru");
+    }
+
+    // ---------------------------------------------------------------- members
+
+    JSONObject member(JSONObject store, Map<String, String> p) {
+        JSONObject member = members.get(param(p, "username") + "/" + param(p, "email").replace(' ', '+'));
+        if (member == null || !member.optString("kode").equals(param(p, "kode"))) return null;
+        return member;
+    }
+
+    JSONObject register(JSONObject store, Map<String, String> p) throws JSONException {
+        String key = param(p, "username") + "/" + param(p, "email");
+        if (param(p, "email").isEmpty() || param(p, "password").isEmpty()) return fail("Data pendaftaran tidak lengkap");
+        if (members.containsKey(key)) return fail("Email sudah terdaftar");
+        JSONObject member = new JSONObject()
+                .put("idmember", String.valueOf(members.size() + 1)).put("email", param(p, "email"))
+                .put("password", param(p, "password")).put("nama", param(p, "nama")).put("telepon", param(p, "telepon"))
+                .put("alamat", param(p, "alamat")).put("kode", Long.toHexString(random.nextLong()))
+                .put("saldo", 0).put("token", "").put("profile_picture", "")
+                .put("pengiriman_nama", "").put("pengiriman_alamat", "").put("pengiriman_telepon", "").put("pengiriman_kodepos", "")
+                .put("pengiriman_province", "0").put("pengiriman_city", "0").put("pengiriman_subdistrict", "0");
+        members.put(key, member);
+        return ok("Pendaftaran berhasil").put("nama", member.getString("nama")).put("kode", member.getString("kode"))
+                .put("email", member.getString("email")).put("telepon", member.getString("telepon"));
+    }
+
+    JSONObject login(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject member = members.get(param(p, "username") + "/" + param(p, "email"));
+        if (member == null || !member.getString("password").equals(param(p, "password"))) return fail("Email atau password salah");
+        JSONObject answer = ok("Selamat datang, " + member.getString("nama"));
+        for (String key : new String[]{"nama", "kode", "email", "telepon", "pengiriman_nama", "pengiriman_alamat", "pengiriman_telepon",
+                "pengiriman_kodepos", "pengiriman_province", "pengiriman_city", "pengiriman_subdistrict"}) {
+            answer.put(key, member.getString(key));
+        }
+        return answer;
+    }
+
+    String pictureUrl(JSONObject member) throws JSONException {
+        String picture = member.getString("profile_picture");
+        return "https://images.shop.example/gambar/" + (picture.isEmpty() ? "default_profile.png" : picture);
+    }
+
+    JSONObject memberCheck(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject member = members.get(param(p, "username") + "/" + param(p, "email").replace(' ', '+'));
+        if (member == null) return fail("Akun tidak ditemukan, silakan masuk kembali");
+        if (!param(p, "token").isEmpty()) member.put("token", param(p, "token"));
+        return ok("").put("profile_picture", pictureUrl(member)).put("saldo", String.valueOf(member.getInt("saldo")));
+    }
+
+    JSONObject memberData(JSONObject member) throws JSONException {
+        JSONObject answer = ok("");
+        for (String key : new String[]{"idmember", "email", "nama", "alamat", "telepon", "pengiriman_nama", "pengiriman_telepon",
+                "pengiriman_alamat", "pengiriman_province", "pengiriman_city", "pengiriman_subdistrict", "pengiriman_kodepos"}) {
+            answer.put(key, member.getString(key));
+        }
+        return answer.put("admin", "0").put("saldo", String.valueOf(member.getInt("saldo"))).put("profile_picture", pictureUrl(member));
+    }
+
+    JSONObject identity(JSONObject answer, JSONObject member) throws JSONException {
+        return answer.put("email", member.getString("email")).put("nama", member.getString("nama"))
+                .put("telepon", member.getString("telepon")).put("kode", member.getString("kode"));
+    }
+
+    JSONObject setData(JSONObject member, Map<String, String> p) throws JSONException {
+        member.put("nama", param(p, "nama")).put("telepon", param(p, "telepon")).put("alamat", param(p, "alamat"));
+        return identity(ok("Data berhasil disimpan"), member);
+    }
+
+    JSONObject setPassword(JSONObject member, Map<String, String> p) throws JSONException {
+        if (!member.getString("password").equals(param(p, "password_lama"))) return fail("Password lama salah");
+        member.put("password", param(p, "password"));
+        return identity(ok("Password berhasil diubah"), member);
+    }
+
+    JSONObject setShipment(JSONObject member, Map<String, String> p) throws JSONException {
+        JSONObject answer = ok("Alamat pengiriman berhasil disimpan");
+        for (String key : new String[]{"pengiriman_nama", "pengiriman_alamat", "pengiriman_telepon", "pengiriman_province",
+                "pengiriman_city", "pengiriman_subdistrict", "pengiriman_kodepos"}) {
+            String value = param(p, key);
+            if (key.matches("pengiriman_(province|city|subdistrict)") && !value.matches("\\d+")) value = "0";
+            member.put(key, value);
+            answer.put(key, value);
+        }
+        return answer;
+    }
+
+    JSONObject checkAdmin(JSONObject store, Map<String, String> p) throws JSONException {
+        if (!store.getString("admin_password").equals(param(p, "password"))) return fail("Password admin salah");
+        return ok("").put("admin", "1");
+    }
+
+    // ---------------------------------------------------------------- catalogue
+
+    JSONObject categories(JSONObject store) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject category : list(store.getJSONArray("categories"))) {
+            if (category.getString("parent").equals("0")) list.put(categoryJson(category));
+        }
+        JSONObject settings = store.getJSONObject("settings");
+        return ok("").put("kategori", list).put("menu_kategori", settings.getInt("menu_kategori"))
+                .put("menu_kategori_list", settings.getInt("menu_kategori_list"));
+    }
+
+    static JSONObject categoryJson(JSONObject category) throws JSONException {
+        return new JSONObject().put("idkategori", category.getString("idkategori")).put("nama", category.getString("nama"))
+                .put("gambar", category.getString("gambar"));
+    }
+
+    static List<JSONObject> list(JSONArray array) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) list.add(array.getJSONObject(i));
+        return list;
+    }
+
+    /** The store's products in the category and its sub-categories (all for null or "0"), newest first. */
+    List<JSONObject> products(JSONObject store, String idkategori) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        if (idkategori != null && !idkategori.equals("0")) {
+            ids.add(idkategori);
+            for (JSONObject category : list(store.getJSONArray("categories"))) {
+                if (category.getString("parent").equals(idkategori)) ids.add(category.getString("idkategori"));
+            }
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject product : list(store.getJSONArray("products"))) {
+            if (ids.isEmpty() || ids.contains(product.getString("idkategori"))) found.add(product);
+        }
+        return sorted(found, "0");
+    }
+
+    static List<JSONObject> sorted(List<JSONObject> products, String sort) {
+        Comparator<JSONObject> order;
+        switch (sort) {
+            case "1": order = Comparator.comparingInt(b -> b.optInt("harga")); break;
+            case "2": order = Comparator.<JSONObject>comparingInt(b -> b.optInt("harga")).reversed(); break;
+            case "3": order = Comparator.<JSONObject>comparingInt(b -> b.optInt("terjual")).reversed(); break;
+            case "4": order = Comparator.comparing(b -> b.optString("nama").toLowerCase()); break;
+            case "5": order = Comparator.<JSONObject, String>comparing(b -> b.optString("nama").toLowerCase()).reversed(); break;
+            default: order = Comparator.<JSONObject, String>comparing(b -> b.optString("tanggal")).reversed();
+        }
+        List<JSONObject> copy = new ArrayList<>(products);
+        copy.sort(order);
+        return copy;
+    }
+
+    JSONObject productJson(JSONObject b, JSONObject store) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("idbarang", b.getString("idbarang")).put("nama", b.getString("nama"))
+                .put("harga", String.valueOf(b.getInt("harga"))).put("harga_lama", String.valueOf(b.optInt("harga_lama")));
+        JSONArray grosir = b.getJSONArray("grosir");
+        for (int i = 1; i <= 5; i++) {
+            JSONArray tier = grosir.optJSONArray(i - 1);
+            json.put("harga_grosir" + i, tier == null ? "0" : String.valueOf(tier.getInt(0)));
+            json.put("harga_grosir" + i + "_minimal", tier == null ? "0" : String.valueOf(tier.getInt(1)));
+        }
+        json.put("jumlah", String.valueOf(b.getInt("jumlah"))).put("berat", String.valueOf(b.getInt("berat")))
+                .put("deskripsi", b.getString("deskripsi"));
+        String image = "produk-" + b.getString("idbarang");
+        json.put("gambar", image + ".png");
+        for (int i = 2; i <= 5; i++) json.put("gambar" + i, i == 2 ? image + "-2.png" : "");
+        String website = store.getJSONObject("settings").getString("website");
+        json.put("link_bukalapak", "").put("link_tokopedia", "").put("link_shopee", "")
+                .put("url", "https://" + website + "/produk/" + b.getString("nama").toLowerCase().replace(' ', '-') + "-" + b.getString("idbarang"));
+        JSONArray variasi = b.getJSONArray("variasi");
+        for (int i = 1; i <= 10; i++) {
+            JSONArray v = variasi.optJSONArray(i - 1);
+            json.put("variasi" + i + "_nama", v == null ? "" : v.getString(0));
+            json.put("variasi" + i + "_jumlah", v == null ? "" : String.valueOf(v.getInt(1)));
+        }
+        json.put("diskon", b.optString("diskon", "0")).put("preorder", b.optString("preorder", "0"))
+                .put("dilihat", String.valueOf(b.getInt("dilihat"))).put("terjual", String.valueOf(b.getInt("terjual")))
+                .put("statistik", "1");
+        JSONObject origin = origin(store, b.getString("idpengiriman"));
+        json.put("idpengiriman", origin.getString("idpengiriman")).put("kota", origin.getString("kota"));
+        return json;
+    }
+
+    JSONObject page(List<JSONObject> products, Map<String, String> p) throws JSONException {
+        int pageNo;
+        try {
+            pageNo = Math.max(1, Integer.parseInt(param(p, "p")));
+        } catch (NumberFormatException e) {
+            pageNo = 1;
+        }
+        int pages = Math.max(1, (products.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        JSONArray barang = new JSONArray();
+        JSONObject store = seed.getJSONObject("stores").getJSONObject(param(p, "username"));
+        for (int i = (pageNo - 1) * PAGE_SIZE; i < Math.min(products.size(), pageNo * PAGE_SIZE); i++) {
+            barang.put(productJson(products.get(i), store));
+        }
+        if (products.isEmpty()) return fail("Produk tidak ditemukan").put("pages", 0).put("barang", barang);
+        return ok("").put("pages", pages).put("barang", barang);
+    }
+
+    JSONObject strip(JSONObject store, List<JSONObject> products) throws JSONException {
+        JSONArray barang = new JSONArray();
+        for (int i = 0; i < Math.min(products.size(), 6); i++) barang.put(productJson(products.get(i), store));
+        return ok("").put("barang", barang).put("jumlah_barang", barang.length());
+    }
+
+    List<JSONObject> filtered(List<JSONObject> products, Map<String, String> p) {
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject b : products) {
+            int harga = b.optInt("harga");
+            if (!param(p, "min").isEmpty() && harga < Integer.parseInt(param(p, "min"))) continue;
+            if (!param(p, "max").isEmpty() && harga > Integer.parseInt(param(p, "max"))) continue;
+            found.add(b);
+        }
+        return sorted(found, param(p, "s"));
+    }
+
+    JSONObject getProducts(JSONObject store, Map<String, String> p) throws JSONException {
+        String idkategori = param(p, "idkategori");
+        JSONObject answer = page(filtered(products(store, idkategori.equals("all") ? "0" : idkategori), p), p);
+        JSONArray sub = new JSONArray();
+        String nama = "Semua Produk";
+        for (JSONObject category : list(store.getJSONArray("categories"))) {
+            if (category.getString("idkategori").equals(idkategori)) nama = category.getString("nama");
+            if (category.getString("parent").equals(idkategori) && !idkategori.equals("0")) sub.put(categoryJson(category));
+        }
+        return answer.put("kategori", nama).put("subkategori", sub);
+    }
+
+    JSONObject search(JSONObject store, Map<String, String> p) throws JSONException {
+        String q = param(p, "q").toLowerCase();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject b : products(store, null)) {
+            if (b.getString("nama").toLowerCase().contains(q) || b.getString("deskripsi").toLowerCase().contains(q)) found.add(b);
+        }
+        return page(filtered(found, p), p);
+    }
+
+    JSONObject getProduct(JSONObject store, Map<String, String> p) throws JSONException {
+        for (JSONObject b : list(store.getJSONArray("products"))) {
+            if (b.getString("idbarang").equals(param(p, "idbarang"))) return ok("").put("barang", productJson(b, store));
+        }
+        return fail("Produk tidak ditemukan");
+    }
+
+    JSONObject favorites(JSONObject store, Map<String, String> p) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        try {
+            JSONObject favorit = new JSONObject(param(p, "idbarang"));
+            for (Iterator<String> keys = favorit.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                ids.add(key);
+                JSONObject value = favorit.optJSONObject(key);
+                if (value != null && value.has("idbarang")) ids.add(value.getString("idbarang"));
+            }
+        } catch (JSONException e) {
+            return fail("Daftar favorit tidak terbaca");
+        }
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject b : products(store, null)) if (ids.contains(b.getString("idbarang"))) found.add(b);
+        return page(found, p);
+    }
+
+    // ---------------------------------------------------------------- regions and shipping
+
+    JSONObject regions(String table, String parentKey, String parent) throws JSONException {
+        JSONArray results = new JSONArray();
+        for (JSONObject row : list(seed.getJSONObject("regions").getJSONArray(table))) {
+            if (parentKey != null && !row.getString(parentKey).equals(parent)) continue;
+            JSONObject copy = new JSONObject(row.toString());
+            copy.remove("zone");
+            results.put(copy);
+        }
+        return new JSONObject().put("rajaongkir", new JSONObject().put("results", results));
+    }
+
+    JSONObject origin(JSONObject store, String idpengiriman) throws JSONException {
+        for (JSONObject origin : list(store.getJSONArray("origins"))) {
+            if (origin.getString("idpengiriman").equals(idpengiriman)) return origin;
+        }
+        return null;
+    }
+
+    JSONArray origins(JSONObject store) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject origin : list(store.getJSONArray("origins"))) {
+            list.put(new JSONObject().put("idpengiriman", origin.getString("idpengiriman")).put("nama", origin.getString("nama"))
+                    .put("alamat", origin.getString("alamat")));
+        }
+        return list;
+    }
+
+    int zone(String subdistrictId) throws JSONException {
+        for (JSONObject row : list(seed.getJSONObject("regions").getJSONArray("subdistricts"))) {
+            if (row.getString("subdistrict_id").equals(subdistrictId)) return row.getInt("zone");
+        }
+        return -1;
+    }
+
+    /** The couriers' services from the origin to the destination, priced per started kilogram. */
+    JSONArray rates(JSONObject origin, String destination, int grams) throws JSONException {
+        JSONArray options = new JSONArray();
+        int destinationZone = zone(destination);
+        if (origin == null || destinationZone < 0) return options;
+        boolean sameZone = zone(origin.getString("subdistrict_id")) == destinationZone;
+        int kilograms = Math.max(1, (grams + 999) / 1000);
+        for (JSONObject courier : list(seed.getJSONArray("couriers"))) {
+            int rate = courier.getInt(sameZone ? "rate_same_zone" : "rate_other_zone");
+            options.put(new JSONObject().put("shipment_name", courier.getString("name"))
+                    .put("shipment_description", courier.getString("description")).put("shipment_price", String.valueOf(rate * kilograms)));
+        }
+        return options;
+    }
+
+    JSONObject shipment(JSONObject store, Map<String, String> p) throws JSONException {
+        if (param(p, "pengiriman").isEmpty()) {
+            return ok("").put("shipment", rates(origin(store, store.getJSONArray("origins").getJSONObject(0).getString("idpengiriman")),
+                    param(p, "subdistrict_id"), parseInt(param(p, "weight"))));
+        }
+        JSONObject shipment = new JSONObject();
+        JSONArray groups = new JSONArray(param(p, "pengiriman"));
+        for (int i = 0; i < groups.length(); i++) {
+            JSONObject group = groups.getJSONObject(i);
+            shipment.put(group.getString("idpengiriman"), rates(origin(store, group.getString("idpengiriman")),
+                    group.getString("subdistrict_id"), parseInt(group.optString("weight"))));
+        }
+        return ok("").put("shipment", shipment);
+    }
+
+    static int parseInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    JSONObject checkShipment(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject origin = origin(store, param(p, "idpengiriman"));
+        if (origin == null) return fail("Lokasi pengiriman tidak ditemukan");
+        return ok("").put("pengiriman", origin.getInt("pengiriman")).put("delivery", origin.getInt("delivery"));
+    }
+
+    JSONObject checkDelivery(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject origin = origin(store, param(p, "idpengiriman"));
+        if (origin == null || origin.getInt("delivery") != 1) return fail("Pengiriman kurir toko tidak tersedia dari lokasi ini");
+        JSONObject delivery = store.getJSONObject("delivery");
+        double lat = Double.parseDouble(origin.getString("lat")), lon = Double.parseDouble(origin.getString("lon"));
+        double span = delivery.getDouble("max_km") / 111.0;
+        return ok("").put("pengiriman", new JSONObject().put("use_place", delivery.getString("use_place"))
+                .put("min_lat", String.valueOf(lat - span)).put("min_lon", String.valueOf(lon - span))
+                .put("max_lat", String.valueOf(lat + span)).put("max_lon", String.valueOf(lon + span))
+                .put("place_api_key", delivery.getString("place_api_key")));
+    }
+
+    static double kilometres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    JSONObject distance(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject origin = origin(store, param(p, "idpengiriman"));
+        if (origin == null) return fail("Lokasi pengiriman tidak ditemukan");
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(param(p, "latitude"));
+            lon = Double.parseDouble(param(p, "longitude"));
+        } catch (NumberFormatException e) {
+            return fail("Lokasi belum dipilih");
+        }
+        JSONObject delivery = store.getJSONObject("delivery");
+        double km = kilometres(Double.parseDouble(origin.getString("lat")), Double.parseDouble(origin.getString("lon")), lat, lon);
+        if (km > delivery.getDouble("max_km")) return fail("Lokasi di luar jangkauan pengiriman");
+        int ongkir = (int) Math.ceil(km) * delivery.getInt("per_km");
+        return ok("").put("data", new JSONObject().put("jarak", String.format(java.util.Locale.US, "%.1f", km))
+                .put("ongkir", String.valueOf(ongkir))
+                .put("alamat", String.format(java.util.Locale.US, "Titik %.5f, %.5f (%.1f km dari %s)", lat, lon, km, origin.getString("nama"))));
+    }
+
+    // ---------------------------------------------------------------- cart and vouchers
+
+    JSONObject product(JSONObject store, String idbarang) throws JSONException {
+        for (JSONObject b : list(store.getJSONArray("products"))) if (b.getString("idbarang").equals(idbarang)) return b;
+        return null;
+    }
+
+    /** Stock of the product, or of its variation when variasi_id (1-based) names one. */
+    static int stock(JSONObject b, String variasiId) throws JSONException {
+        int index = parseInt(variasiId);
+        JSONArray variasi = b.getJSONArray("variasi");
+        if (index >= 1 && index <= variasi.length()) return variasi.getJSONArray(index - 1).getInt(1);
+        return b.getInt("jumlah");
+    }
+
+    JSONObject checkStock(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject cart;
+        try {
+            cart = new JSONObject(param(p, "data"));
+        } catch (JSONException e) {
+            return fail("Data keranjang tidak terbaca");
+        }
+        JSONArray removed = new JSONArray();
+        List<String> names = new ArrayList<>();
+        for (Iterator<String> groups = cart.keys(); groups.hasNext(); ) {
+            JSONObject group = cart.getJSONObject(groups.next());
+            for (Iterator<String> keys = group.keys(); keys.hasNext(); ) {
+                JSONObject item = group.getJSONObject(keys.next());
+                JSONObject b = product(store, item.optString("idbarang"));
+                if (b == null || stock(b, item.optString("variasi_id")) < parseInt(item.optString("qty"))) {
+                    removed.put(new JSONObject().put("idbarang", item.optString("idbarang")).put("variasi_id", item.optString("variasi_id")));
+                    names.add(item.optString("nama"));
+                }
+            }
+        }
+        return ok("").put("barang", removed).put("updated", removed.length() > 0 ? "1" : "0")
+                .put("updated_message", removed.length() > 0 ? "Stok tidak mencukupi, dihapus dari keranjang: " + String.join(", ", names) : "");
+    }
+
+    JSONObject voucher(JSONObject store, String kode) throws JSONException {
+        for (JSONObject v : list(store.getJSONArray("vouchers"))) {
+            if (v.getString("kodevoucher").equalsIgnoreCase(kode)) return v;
+        }
+        return null;
+    }
+
+    static boolean expired(JSONObject v) throws JSONException {
+        return LocalDate.parse(v.getString("berlaku_sampai")).isBefore(LocalDate.now());
+    }
+
+    JSONObject getVoucher(JSONObject store, Map<String, String> p) throws JSONException {
+        JSONObject v = voucher(store, param(p, "kodevoucher"));
+        if (v == null) return fail("Kode voucher tidak ditemukan");
+        if (expired(v)) return fail("Voucher sudah tidak berlaku");
+        JSONObject answer = ok("Voucher dapat digunakan");
+        for (String key : new String[]{"keterangan", "idvoucher", "jenisvoucher", "besarvoucher", "minimal", "maksimal"}) {
+            answer.put(key, v.getString(key));
+        }
+        return answer;
+    }
+
+    JSONObject allVouchers(JSONObject store) throws JSONException {
+        JSONArray list = new JSONArray();
+        String[] names = {"", "Diskon", "Potongan Harga", "Gratis Ongkir"};
+        for (JSONObject v : list(store.getJSONArray("vouchers"))) {
+            if (expired(v)) continue;
+            list.put(new JSONObject().put("kodevoucher", v.getString("kodevoucher")).put("keterangan", v.getString("keterangan"))
+                    .put("jenisvoucher", names[parseInt(v.getString("jenisvoucher"))]).put("idvoucher", v.getString("idvoucher")));
+        }
+        return ok("").put("voucher", list);
+    }
+}
