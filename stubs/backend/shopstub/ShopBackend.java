@@ -41,6 +41,7 @@ public class ShopBackend {
 
     final JSONObject seed;
     final Map<String, JSONObject> members = new LinkedHashMap<>();
+    final List<JSONObject> orders = new ArrayList<>();
     final SecureRandom random = new SecureRandom();
     HttpsServer server;
 
@@ -164,6 +165,7 @@ public class ShopBackend {
             case "check_stock": return checkStock(store, p);
             case "get_voucher": return getVoucher(store, p);
             case "get_all_voucher": return allVouchers(store);
+            case "get_testimoni": return testimonials(p);
         }
         JSONObject member = member(store, p);
         if (member == null) return fail("Sesi anda berakhir, silakan masuk kembali");
@@ -176,6 +178,17 @@ public class ShopBackend {
             case "check_shipment": return checkShipment(store, p);
             case "check_delivery": return checkDelivery(store, p);
             case "get_distance_v2": return distance(store, p);
+            case "submit_order_v2": return submitOrder(store, member, p);
+            case "get_pesanan": return orders(member, p);
+            case "get_pesanan_detail": return orderDetail(member, p);
+            case "submit_testimoni": return submitTestimoni(member, p);
+            case "get_pesanan_location": return orderLocation(member, p);
+            case "get_receipt": return receipt(store, member, p);
+            case "get_chat": return chats(member, p);
+            case "send_chat": return sendChat(member, p);
+            case "get_notification": return notifications(member);
+            case "topup": return topup(store, member, p);
+            case "get_balance_history": return balanceHistory(member);
         }
         return fail("Layanan tidak dikenal: " + name);
     }
@@ -653,5 +666,282 @@ public class ShopBackend {
                     .put("jenisvoucher", names[parseInt(v.getString("jenisvoucher"))]).put("idvoucher", v.getString("idvoucher")));
         }
         return ok("").put("voucher", list);
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    static String now() {
+        return java.time.LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+    }
+
+    JSONObject orderOf(JSONObject member, String kodepesanan) throws JSONException {
+        for (JSONObject order : orders) {
+            if (order.getString("kodepesanan").equals(kodepesanan) && order.getString("email").equals(member.getString("email"))) return order;
+        }
+        return null;
+    }
+
+    static int discount(JSONObject v, int barangTotal, int ongkirTotal) throws JSONException {
+        if (v == null || barangTotal < parseInt(v.getString("minimal"))) return 0;
+        int besar = parseInt(v.getString("besarvoucher")), maksimal = parseInt(v.getString("maksimal"));
+        int diskon;
+        switch (v.getString("jenisvoucher")) {
+            case "1": diskon = barangTotal * besar / 100; break;
+            case "2": return besar;
+            case "3": diskon = ongkirTotal; break;
+            default: return 0;
+        }
+        return maksimal > 0 ? Math.min(diskon, maksimal) : diskon;
+    }
+
+    JSONObject submitOrder(JSONObject store, JSONObject member, Map<String, String> p) throws JSONException {
+        JSONObject cart;
+        try {
+            cart = new JSONObject(param(p, "data"));
+        } catch (JSONException e) {
+            return fail("Data keranjang tidak terbaca");
+        }
+        String kurir = param(p, "kurir"), destination = param(p, "destination");
+        int barangTotal = 0, ongkirTotal = 0, beratTotal = 0;
+        JSONArray items = new JSONArray();
+        for (Iterator<String> groups = cart.keys(); groups.hasNext(); ) {
+            String idpengiriman = groups.next();
+            JSONObject group = cart.getJSONObject(idpengiriman);
+            JSONObject origin = origin(store, idpengiriman);
+            int groupWeight = 0;
+            List<JSONObject> lines = new ArrayList<>();
+            String ongkirName = "";
+            for (Iterator<String> keys = group.keys(); keys.hasNext(); ) {
+                JSONObject item = group.getJSONObject(keys.next());
+                JSONObject b = product(store, item.optString("idbarang"));
+                int qty = parseInt(item.optString("qty"));
+                if (b == null || qty < 1 || stock(b, item.optString("variasi_id")) < qty) {
+                    return fail("Stok " + item.optString("nama") + " tidak mencukupi");
+                }
+                groupWeight += b.getInt("berat") * qty;
+                barangTotal += b.getInt("harga") * qty;
+                ongkirName = item.optString("ongkir_name");
+                lines.add(new JSONObject().put("b", b).put("qty", qty).put("variasi_id", item.optString("variasi_id")));
+            }
+            int ongkir = 0;
+            if (kurir.equals("Delivery")) {
+                JSONObject d = distance(store, Map.of("idpengiriman", idpengiriman, "latitude", param(p, "latitude"), "longitude", param(p, "longitude")));
+                if (d.getInt("success") != 1) return d;
+                ongkir = parseInt(d.getJSONObject("data").getString("ongkir"));
+            } else if (!kurir.equals("e") && groupWeight > 0) {
+                JSONArray options = rates(origin, destination, groupWeight);
+                boolean found = false;
+                for (int i = 0; i < options.length(); i++) {
+                    if (options.getJSONObject(i).getString("shipment_name").equals(ongkirName)) {
+                        ongkir = parseInt(options.getJSONObject(i).getString("shipment_price"));
+                        found = true;
+                    }
+                }
+                if (!found) return fail("Pilih pengiriman untuk " + (origin == null ? idpengiriman : origin.getString("kota")));
+            }
+            ongkirTotal += ongkir;
+            beratTotal += groupWeight;
+            for (JSONObject line : lines) {
+                JSONObject b = line.getJSONObject("b");
+                int qty = line.getInt("qty");
+                items.put(new JSONObject().put("status", "0").put("nama", b.getString("nama"))
+                        .put("harga", String.valueOf(b.getInt("harga"))).put("harga_total", String.valueOf(b.getInt("harga") * qty))
+                        .put("qty", qty).put("idbarang", b.getString("idbarang")).put("variasi_id", line.getString("variasi_id"))
+                        .put("gambar", "produk-" + b.getString("idbarang") + ".png").put("kota", origin == null ? "" : origin.getString("kota"))
+                        .put("ongkir", String.valueOf(ongkir)).put("resi", "").put("kurir", kurir.isEmpty() ? ongkirName : kurir)
+                        .put("idpengiriman", idpengiriman));
+            }
+        }
+        if (items.length() == 0) return fail("Keranjang belanja kosong");
+        JSONObject v = null;
+        for (JSONObject candidate : list(store.getJSONArray("vouchers"))) {
+            if (candidate.getString("idvoucher").equals(param(p, "idvoucher")) && !expired(candidate)) v = candidate;
+        }
+        int diskon = discount(v, barangTotal, ongkirTotal);
+        int kodePembayaran = store.getJSONObject("settings").getString("pembayaran_kode").equals("1") ? 1 + orders.size() % 999 : 0;
+        int total = Math.max(0, barangTotal + ongkirTotal - diskon) + kodePembayaran;
+        boolean saldo = param(p, "saldo").equals("1");
+        if (saldo) {
+            total -= kodePembayaran;
+            kodePembayaran = 0;
+            if (member.getInt("saldo") < total) return fail("Saldo tidak mencukupi");
+            member.put("saldo", member.getInt("saldo") - total);
+        }
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            JSONObject b = product(store, item.getString("idbarang"));
+            int index = parseInt(item.getString("variasi_id"));
+            if (index >= 1 && index <= b.getJSONArray("variasi").length()) {
+                JSONArray variation = b.getJSONArray("variasi").getJSONArray(index - 1);
+                variation.put(1, variation.getInt(1) - item.getInt("qty"));
+            } else {
+                b.put("jumlah", b.getInt("jumlah") - item.getInt("qty"));
+            }
+            b.put("terjual", b.getInt("terjual") + item.getInt("qty"));
+        }
+        String kodepesanan = "INV" + (1000 + orders.size() + 1);
+        String orderKurir = kurir.isEmpty() ? "kurir" : kurir;
+        JSONObject order = new JSONObject().put("idpesanan", String.valueOf(orders.size() + 1)).put("kodepesanan", kodepesanan)
+                .put("email", member.getString("email")).put("pesanan", "").put("order_version", "2").put("waktu", now())
+                .put("berat", beratTotal + " gram").put("kurir", orderKurir).put("ongkir", String.valueOf(ongkirTotal))
+                .put("total", String.valueOf(total)).put("status", saldo ? "1" : "0").put("status_title", saldo ? "Pembayaran diterima" : "Menunggu pembayaran")
+                .put("resi", "").put("keteranganseller", "").put("voucher", v == null ? "" : v.getString("kodevoucher"))
+                .put("diskon", String.valueOf(diskon)).put("kodepembayaran", String.valueOf(kodePembayaran))
+                .put("dropship", param(p, "dropship").equals("1") ? "1" : "0").put("dropship_nama", param(p, "dropship_nama"))
+                .put("dropship_keterangan", param(p, "dropship_keterangan")).put("latitude", param(p, "latitude")).put("longitude", param(p, "longitude"))
+                .put("jarak", param(p, "jarak")).put("lokasi", param(p, "lokasi")).put("saldo", saldo ? "1" : "0")
+                .put("tipe", kurir.equals("e") ? "1" : "0").put("nama", param(p, "nama")).put("telepon", param(p, "telepon"))
+                .put("alamat", kurir.equals("Delivery") ? param(p, "lokasi") : String.join(", ", param(p, "alamat"), param(p, "kecamatan"), param(p, "kota"), param(p, "provinsi"), param(p, "kodepos")))
+                .put("keterangan", param(p, "keterangan")).put("rating", "").put("review", "").put("review_reply", "").put("review_waktu", "")
+                .put("preorder", "0").put("print", "1").put("konfirmasi", saldo ? "0" : "1").put("pesanan_item", items)
+                .put("driver_step", 0);
+        orders.add(order);
+        if (saldo) addHistory(member, "Pembayaran pesanan " + kodepesanan, total, "1");
+        return ok("Pesanan berhasil dibuat").put("kodepesanan", kodepesanan).put("totalbayar", String.valueOf(total)).put("kurir", orderKurir)
+                .put("messagepesanan", "Terima kasih. Pesanan " + kodepesanan + " telah kami terima" + (saldo ? " dan dibayar dengan saldo." : ", silakan lakukan pembayaran."));
+    }
+
+    JSONObject orders(JSONObject member, Map<String, String> p) throws JSONException {
+        List<JSONObject> mine = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            if (orders.get(i).getString("email").equals(member.getString("email"))) mine.add(orders.get(i));
+        }
+        if (mine.isEmpty()) return fail("Belum ada pesanan");
+        int pageNo = Math.max(1, parseInt(param(p, "p"))), pages = (mine.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        JSONArray list = new JSONArray();
+        for (int i = (pageNo - 1) * PAGE_SIZE; i < Math.min(mine.size(), pageNo * PAGE_SIZE); i++) {
+            JSONObject order = mine.get(i);
+            list.put(new JSONObject().put("kodepesanan", order.getString("kodepesanan")).put("nama", order.getString("kodepesanan") + " - " + order.getString("nama"))
+                    .put("alamat", order.getString("alamat")).put("waktu", order.getString("waktu")).put("status", order.getString("status_title"))
+                    .put("color", order.getString("status").equals("0") ? "#F57C00" : "#388E3C"));
+        }
+        return ok("").put("pages", pages).put("pesanan", list);
+    }
+
+    JSONObject orderDetail(JSONObject member, Map<String, String> p) throws JSONException {
+        JSONObject order = orderOf(member, param(p, "kodepesanan"));
+        if (order == null) return fail("Pesanan tidak ditemukan");
+        JSONObject copy = new JSONObject(order.toString());
+        copy.remove("email");
+        copy.remove("driver_step");
+        return ok("").put("pesanan", copy);
+    }
+
+    JSONObject submitTestimoni(JSONObject member, Map<String, String> p) throws JSONException {
+        for (JSONObject order : orders) {
+            if (order.getString("idpesanan").equals(param(p, "idpesanan")) && order.getString("email").equals(member.getString("email"))) {
+                if (!param(p, "rating").matches("[12]")) return fail("Pilih penilaian");
+                order.put("rating", param(p, "rating")).put("review", param(p, "review")).put("review_waktu", now())
+                        .put("status", "4").put("status_title", "Selesai").put("reviewer", member.getString("nama"));
+                return ok("Terima kasih atas penilaian anda");
+            }
+        }
+        return fail("Pesanan tidak ditemukan");
+    }
+
+    JSONObject testimonials(Map<String, String> p) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JSONObject order = orders.get(i);
+            if (order.getString("rating").isEmpty()) continue;
+            list.put(new JSONObject().put("nama", order.getString("reviewer")).put("review", order.getString("review"))
+                    .put("review_waktu", order.getString("review_waktu")).put("status", order.getString("kodepesanan"))
+                    .put("rating", order.getString("rating")).put("review_reply", order.getString("review_reply")));
+        }
+        if (list.length() == 0) return fail("Belum ada testimoni");
+        return ok("").put("pages", 1).put("testimoni", list);
+    }
+
+    /** The driver starts at the order's origin and moves a quarter of the way on each call until delivered. */
+    JSONObject orderLocation(JSONObject member, Map<String, String> p) throws JSONException {
+        JSONObject order = orderOf(member, param(p, "kodepesanan"));
+        if (order == null || !order.getString("kurir").equals("Delivery")) return fail("Lokasi pesanan tidak tersedia");
+        JSONObject store = seed.getJSONObject("stores").getJSONObject(param(p, "username"));
+        JSONObject origin = origin(store, order.getJSONArray("pesanan_item").getJSONObject(0).getString("idpengiriman"));
+        int step = Math.min(4, order.getInt("driver_step") + 1);
+        order.put("driver_step", step);
+        double lat = Double.parseDouble(order.getString("latitude")), lon = Double.parseDouble(order.getString("longitude"));
+        double oLat = Double.parseDouble(origin.getString("lat")), oLon = Double.parseDouble(origin.getString("lon"));
+        double f = step / 4.0;
+        return ok("").put("pesanan", new JSONObject().put("idpesanan", order.getString("idpesanan"))
+                .put("status_title", step < 4 ? "Kurir dalam perjalanan" : "Pesanan telah sampai")
+                .put("latitude", order.getString("latitude")).put("longitude", order.getString("longitude"))
+                .put("driver_latitude", String.valueOf(oLat + (lat - oLat) * f)).put("driver_longitude", String.valueOf(oLon + (lon - oLon) * f))
+                .put("update", step < 4 ? "1" : "0"));
+    }
+
+    JSONObject receipt(JSONObject store, JSONObject member, Map<String, String> p) throws JSONException {
+        JSONObject order = orderOf(member, param(p, "kodepesanan"));
+        if (order == null) return fail("Pesanan tidak ditemukan");
+        StringBuilder text = new StringBuilder(store.getJSONObject("settings").getString("namatoko")).append("\n")
+                .append(order.getString("kodepesanan")).append("  ").append(order.getString("waktu")).append("\n");
+        JSONArray items = order.getJSONArray("pesanan_item");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            text.append(item.getString("nama")).append(" x").append(item.getInt("qty")).append("  ").append(item.getString("harga_total")).append("\n");
+        }
+        text.append("Ongkir  ").append(order.getString("ongkir")).append("\nDiskon  ").append(order.getString("diskon"))
+                .append("\nTotal  ").append(order.getString("total")).append("\n");
+        return ok("").put("receipt", text.toString());
+    }
+
+    // ---------------------------------------------------------------- chat, notifications, balance
+
+    JSONObject chats(JSONObject member, Map<String, String> p) throws JSONException {
+        JSONArray all = member.optJSONArray("chat");
+        if (all == null || all.length() == 0) return fail("Belum ada percakapan");
+        int pageNo = Math.max(1, parseInt(param(p, "p"))), pages = (all.length() + 9) / 10;
+        JSONArray page = new JSONArray();
+        for (int i = all.length() - 1 - (pageNo - 1) * 10; i >= 0 && i > all.length() - 1 - pageNo * 10; i--) page.put(all.get(i));
+        return ok("").put("pages", pages).put("chat", page);
+    }
+
+    JSONObject sendChat(JSONObject member, Map<String, String> p) throws JSONException {
+        if (param(p, "message").isEmpty()) return fail("Pesan kosong");
+        JSONObject chat = new JSONObject().put("message", param(p, "message")).put("time_sent", now()).put("sender", "1")
+                .put("namabarang", param(p, "nama")).put("idbarang", param(p, "idbarang"));
+        if (member.optJSONArray("chat") == null) member.put("chat", new JSONArray());
+        member.getJSONArray("chat").put(chat);
+        return ok("Pesan terkirim").put("chat", chat);
+    }
+
+    JSONObject notifications(JSONObject member) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            JSONObject order = orders.get(i);
+            if (!order.getString("email").equals(member.getString("email"))) continue;
+            list.put(new JSONObject().put("idpemberitahuan", order.getString("idpesanan")).put("title", "Pesanan " + order.getString("kodepesanan"))
+                    .put("body", order.getString("status_title")).put("info", order.getString("waktu")).put("activity", "proses")
+                    .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
+        }
+        if (list.length() == 0) return fail("Belum ada pemberitahuan");
+        return ok("").put("pemberitahuan", list);
+    }
+
+    void addHistory(JSONObject member, String nama, int amount, String pembayaran) throws JSONException {
+        if (member.optJSONArray("history") == null) member.put("history", new JSONArray());
+        member.getJSONArray("history").put(new JSONObject().put("nama", nama).put("waktu", now())
+                .put("status", (pembayaran.equals("1") ? "-" : "+") + amount).put("pembayaran", pembayaran));
+    }
+
+    JSONObject topup(JSONObject store, JSONObject member, Map<String, String> p) throws JSONException {
+        int total = parseInt(param(p, "total"));
+        if (total < 10000) return fail("Minimal top up Rp 10.000");
+        int kodePembayaran = 1 + orders.size() % 999;
+        String kodepesanan = "TOP" + (1000 + orders.size() + 1);
+        orders.add(new JSONObject().put("idpesanan", String.valueOf(orders.size() + 1)).put("kodepesanan", kodepesanan)
+                .put("email", member.getString("email")).put("tipe", "2").put("status", "0").put("status_title", "Menunggu pembayaran")
+                .put("pesanan", "Top up saldo " + total).put("total", String.valueOf(total + kodePembayaran)).put("waktu", now())
+                .put("nama", member.getString("nama")).put("alamat", "").put("rating", "").put("driver_step", 0).put("kurir", "e")
+                .put("pesanan_item", new JSONArray()));
+        addHistory(member, "Top up " + kodepesanan + " (menunggu pembayaran)", total, "0");
+        return ok("Silakan transfer " + (total + kodePembayaran) + " dengan kode " + kodepesanan)
+                .put("kodepesanan", kodepesanan).put("totalbayar", String.valueOf(total + kodePembayaran));
+    }
+
+    JSONObject balanceHistory(JSONObject member) throws JSONException {
+        JSONArray history = member.optJSONArray("history");
+        if (history == null || history.length() == 0) return fail("Belum ada riwayat saldo");
+        return ok("").put("saldo", String.valueOf(member.getInt("saldo"))).put("history", history);
     }
 }
