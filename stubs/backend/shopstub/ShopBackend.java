@@ -90,12 +90,20 @@ public class ShopBackend {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             String name = path.substring(path.lastIndexOf('/') + 1);
-            JSONObject answer;
+            byte[] out;
+            String contentType = "application/json; charset=utf-8";
             synchronized (this) {
-                answer = path.contains("/api/client_api_v2/") ? api(name, params) : fail("Halaman tidak ditemukan");
+                if (path.startsWith("/gambar/") || path.startsWith("/data/marker")) {
+                    out = image(path.startsWith("/data/marker") ? param(params, "tipe") : path);
+                    contentType = "image/png";
+                } else if (path.contains("/api/client_api_v2/") && !name.equals("status2")) {
+                    out = api(name, params).toString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    out = page(path, params).getBytes(StandardCharsets.UTF_8);
+                    contentType = "text/html; charset=utf-8";
+                }
             }
-            byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", contentType);
             exchange.sendResponseHeaders(200, out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
@@ -943,5 +951,48 @@ public class ShopBackend {
         JSONArray history = member.optJSONArray("history");
         if (history == null || history.length() == 0) return fail("Belum ada riwayat saldo");
         return ok("").put("saldo", String.valueOf(member.getInt("saldo"))).put("history", history);
+    }
+
+    // ---------------------------------------------------------------- pages and images
+
+    /** A small solid placeholder picture; its colour follows the name, so different pictures differ. */
+    static byte[] image(String name) throws java.io.IOException {
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(120, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int colour = 0x404040 | (name.hashCode() & 0x7F7F7F);
+        for (int y = 0; y < 120; y++) for (int x = 0; x < 120; x++) picture.setRGB(x, y, colour);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", out);
+        return out.toByteArray();
+    }
+
+    static String html(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title
+                + "</h1>" + body + "</body></html>";
+    }
+
+    String page(String path, Map<String, String> p) throws JSONException {
+        String username = param(p, "idtoko").isEmpty() ? param(p, "i") : param(p, "idtoko");
+        JSONObject store = seed.getJSONObject("stores").optJSONObject(username);
+        if (path.contains("status2") || path.startsWith("/cekresi") || path.startsWith("/ekspor")) {
+            for (JSONObject order : orders) {
+                if (order.getString("kodepesanan").equals(param(p, "kode")) && order.getString("email").equals(param(p, "e").replace(' ', '+'))) {
+                    return html("Pesanan " + order.getString("kodepesanan"), "<p>Status: " + order.getString("status_title") + "</p><p>Total: "
+                            + order.getString("total") + "</p><p>Resi: " + order.optString("resi") + "</p>");
+                }
+            }
+            return html("Pesanan tidak ditemukan", "");
+        }
+        if (store == null) return html("Toko tidak ditemukan", "");
+        JSONObject settings = store.getJSONObject("settings");
+        String nama = param(p, "nama");
+        if (path.startsWith("/data/banner")) return html("Promo " + param(p, "banner"), "<p>" + settings.getString("banner_description") + "</p>");
+        if (path.startsWith("/data/hubungi")) return html("Hubungi " + settings.getString("namatoko"), "<p>WA " + settings.getString("wa") + ", SMS "
+                + settings.getString("sms") + ", email " + settings.getString("contact_email") + "</p>");
+        if (path.startsWith("/data/pembayaran")) return html("Pembayaran", (nama.isEmpty() ? "" : "<p>Halo " + nama + "</p>") + "<p>" + settings.getString("pembayaran") + "</p>");
+        if (path.startsWith("/data/welcome")) return html("Selamat datang di " + settings.getString("namatoko"), "");
+        if (path.startsWith("/data/tentang")) return html("Tentang " + settings.getString("namatoko"), "<p>" + settings.getString("tentang") + "</p>");
+        if (path.startsWith("/reset")) return html("Reset Password", "<p>Masukkan email akun " + settings.getString("namatoko") + " anda.</p>");
+        if (path.startsWith("/evoucher")) return html("E-Voucher " + path.substring(path.lastIndexOf('/') + 1), "<p>Produk e-voucher untuk " + param(p, "e") + "</p>");
+        return html(settings.getString("namatoko"), "<p>" + path + "</p>");
     }
 }
