@@ -42,6 +42,7 @@ public class ShopBackend {
     final JSONObject seed;
     final Map<String, JSONObject> members = new LinkedHashMap<>();
     final List<JSONObject> orders = new ArrayList<>();
+    final Map<String, byte[]> pictures = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     HttpsServer server;
 
@@ -89,13 +90,22 @@ public class ShopBackend {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
+            Upload upload = type != null && type.startsWith("multipart/form-data") ? Upload.parse(type, body) : null;
             String name = path.substring(path.lastIndexOf('/') + 1);
             byte[] out;
             String contentType = "application/json; charset=utf-8";
             synchronized (this) {
-                if (path.startsWith("/gambar/") || path.startsWith("/data/marker")) {
+                if (path.startsWith("/gambar/") && pictures.containsKey(name)) {
+                    out = pictures.get(name);
+                    contentType = "image/jpeg";
+                } else if (path.startsWith("/gambar/") || path.startsWith("/data/marker")) {
                     out = image(path.startsWith("/data/marker") ? param(params, "tipe") : path);
                     contentType = "image/png";
+                } else if (path.startsWith("/qr/")) {
+                    out = qr("https://productlink.example/produk/" + param(params, "produk") + "." + param(params, "id"));
+                    contentType = "image/png";
+                } else if (upload != null) {
+                    out = upload(name, params, upload).toString().getBytes(StandardCharsets.UTF_8);
                 } else if (path.contains("/api/client_api_v2/") && !name.equals("status2")) {
                     out = api(name, params).toString().getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -392,7 +402,7 @@ public class ShopBackend {
         for (int i = 2; i <= 5; i++) json.put("gambar" + i, i == 2 ? image + "-2.png" : "");
         String website = store.getJSONObject("settings").getString("website");
         json.put("link_bukalapak", "").put("link_tokopedia", "").put("link_shopee", "")
-                .put("url", "https://" + website + "/produk/" + b.getString("nama").toLowerCase().replace(' ', '-') + "-" + b.getString("idbarang"));
+                .put("url", "https://" + website + "/p-" + b.getString("idbarang") + "-" + b.getString("nama").toLowerCase().replace(' ', '-'));
         JSONArray variasi = b.getJSONArray("variasi");
         for (int i = 1; i <= 10; i++) {
             JSONArray v = variasi.optJSONArray(i - 1);
@@ -994,5 +1004,68 @@ public class ShopBackend {
         if (path.startsWith("/reset")) return html("Reset Password", "<p>Masukkan email akun " + settings.getString("namatoko") + " anda.</p>");
         if (path.startsWith("/evoucher")) return html("E-Voucher " + path.substring(path.lastIndexOf('/') + 1), "<p>Produk e-voucher untuk " + param(p, "e") + "</p>");
         return html(settings.getString("namatoko"), "<p>" + path + "</p>");
+    }
+
+    // ---------------------------------------------------------------- uploads and QR
+
+    /** The first file part of a multipart/form-data body. */
+    static class Upload {
+        String fileName;
+        byte[] data;
+
+        static Upload parse(String contentType, byte[] body) {
+            String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+                int headerEnd = part.indexOf("\r\n\r\n");
+                if (headerEnd < 0) continue;
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, headerEnd));
+                if (!m.find()) continue;
+                Upload upload = new Upload();
+                upload.fileName = m.group(1);
+                String content = part.substring(headerEnd + 4);
+                if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+                upload.data = content.getBytes(StandardCharsets.ISO_8859_1);
+                return upload;
+            }
+            return null;
+        }
+    }
+
+    JSONObject upload(String name, Map<String, String> p, Upload upload) throws JSONException {
+        p.put("username", param(p, "i"));
+        p.put("email", param(p, "e").replace(' ', '+'));
+        p.put("kode", param(p, "k"));
+        JSONObject store = seed.getJSONObject("stores").optJSONObject(param(p, "username"));
+        JSONObject member = store == null ? null : member(store, p);
+        if (member == null) return fail("Sesi anda berakhir, silakan masuk kembali");
+        if (upload.data.length == 0) return fail("Gambar kosong");
+        String base = upload.fileName.replaceAll("\\.[^.]*$", "");
+        if (name.equals("update_profile_picture")) {
+            String file = "profil-" + member.getString("idmember") + "-" + (pictures.size() + 1) + ".jpg";
+            pictures.put(file, upload.data);
+            member.put("profile_picture", file);
+            return ok("Foto profil berhasil diperbarui");
+        }
+        if (name.equals("upload_confirmation")) {
+            JSONObject order = orderOf(member, base);
+            if (order == null) return fail("Pesanan " + base + " tidak ditemukan");
+            pictures.put("konfirmasi-" + base + ".jpg", upload.data);
+            order.put("konfirmasi", "0").put("status_title", "Menunggu verifikasi pembayaran");
+            return ok("Konfirmasi pembayaran " + base + " telah kami terima");
+        }
+        return fail("Layanan tidak dikenal: " + name);
+    }
+
+    static byte[] qr(String text) throws Exception {
+        com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(matrix.getWidth(), matrix.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(picture, "png", out);
+        return out.toByteArray();
     }
 }
