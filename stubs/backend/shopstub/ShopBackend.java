@@ -699,6 +699,20 @@ public class ShopBackend {
         return null;
     }
 
+    /** The price per unit for the quantity: the wholesale tier with the highest minimum it reaches, else the base price. */
+    static int unitPrice(JSONObject b, int qty) throws JSONException {
+        int price = b.getInt("harga"), best = 0;
+        JSONArray grosir = b.getJSONArray("grosir");
+        for (int i = 0; i < grosir.length(); i++) {
+            int minimal = grosir.getJSONArray(i).getInt(1);
+            if (qty >= minimal && minimal > best) {
+                best = minimal;
+                price = grosir.getJSONArray(i).getInt(0);
+            }
+        }
+        return price;
+    }
+
     static int discount(JSONObject v, int barangTotal, int ongkirTotal) throws JSONException {
         if (v == null || barangTotal < parseInt(v.getString("minimal"))) return 0;
         int besar = parseInt(v.getString("besarvoucher")), maksimal = parseInt(v.getString("maksimal"));
@@ -737,7 +751,7 @@ public class ShopBackend {
                     return fail("Stok " + item.optString("nama") + " tidak mencukupi");
                 }
                 groupWeight += b.getInt("berat") * qty;
-                barangTotal += b.getInt("harga") * qty;
+                barangTotal += unitPrice(b, qty) * qty;
                 ongkirName = item.optString("ongkir_name");
                 lines.add(new JSONObject().put("b", b).put("qty", qty).put("variasi_id", item.optString("variasi_id")));
             }
@@ -763,7 +777,7 @@ public class ShopBackend {
                 JSONObject b = line.getJSONObject("b");
                 int qty = line.getInt("qty");
                 items.put(new JSONObject().put("status", "0").put("nama", b.getString("nama"))
-                        .put("harga", String.valueOf(b.getInt("harga"))).put("harga_total", String.valueOf(b.getInt("harga") * qty))
+                        .put("harga", String.valueOf(unitPrice(b, qty))).put("harga_total", String.valueOf(unitPrice(b, qty) * qty))
                         .put("qty", qty).put("idbarang", b.getString("idbarang")).put("variasi_id", line.getString("variasi_id"))
                         .put("gambar", "produk-" + b.getString("idbarang") + ".png").put("kota", origin == null ? "" : origin.getString("kota"))
                         .put("ongkir", String.valueOf(ongkir)).put("resi", "").put("kurir", kurir.isEmpty() ? ongkirName : kurir)
