@@ -9,11 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.obbedor.onlineshop.activity.LoginActivity;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
+import com.obbedor.onlineshop.app.DataPref;
+import com.obbedor.onlineshop.helper.JSONParser;
+
+import android.widget.AdapterView;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -68,6 +78,43 @@ public final class AppTestSupport {
 
     public static String screen(Activity activity) {
         return String.join(" | ", texts(activity.getWindow().getDecorView()));
+    }
+
+    /** The app's start: the launcher activity, then the home screen it goes on to, settled. */
+    public static MainFragmentActivity startApp() throws Exception {
+        StubBackend.start();
+        LoginActivity login = launch(LoginActivity.class, new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainFragmentActivity home = (MainFragmentActivity) follow(login);
+        settle();
+        return home;
+    }
+
+    /** A call to the stub backend, as test set-up. */
+    public static JSONObject api(String path, String... pairs) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("username", "tokodemo");
+        for (int i = 0; i + 1 < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
+        return new JSONParser().makeHttpRequest("https://shop-backend.example/api/client_api_v2/" + path, "POST", params);
+    }
+
+    /** Registers a new member with the backend and stores the session the way a login does. */
+    public static String loggedInMember() throws Exception {
+        String email = "member" + System.nanoTime() + "@mail.example";
+        JSONObject member = api("member_register", "email", email, "password", "rahasia", "nama", "Ani", "telepon", "081200000000",
+                "alamat", "Jl. Melati 5, Jakarta");
+        new DataPref(RuntimeEnvironment.getApplication()).setMember(email, "Ani", member.getString("kode"), "081200000000", true);
+        return email;
+    }
+
+    public static View view(Activity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Clicks the item at the position of an adapter view, as a tap on it does. */
+    public static void clickItem(AdapterView<?> list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
     }
 
     /** Starts the activity an intent names, as the system would. */

@@ -124,7 +124,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                     case 0:
                         if (!fragmentHome.isAdded()){
                             getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.frame, fragmentHome)
+                                    .replace(R.id.frame, fragmentHome)
                                     .commit();
                         }
                         else {
@@ -141,7 +141,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         if(!fragmentFavorite.isAdded()){
                             // Memasukan fragment ke dalam container
                             getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.frame, fragmentFavorite)
+                                    .replace(R.id.frame, fragmentFavorite)
                                     .commit();
                         }
                         else {
@@ -156,7 +156,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                         if(!fragmentCart.isAdded()){
                             // Memasukan fragment ke dalam container
                             getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.frame, fragmentCart)
+                                    .replace(R.id.frame, fragmentCart)
                                     .commit();
                         }
                         else {
@@ -172,7 +172,7 @@ public class MainFragmentActivity extends AppCompatActivity {
                             if(!fragmentOrder.isAdded()){
                                 // Memasukan fragment ke dalam container
                                 getSupportFragmentManager().beginTransaction()
-                                        .add(R.id.frame, fragmentOrder, TAG_ORDER_FRAGMENT)
+                                        .replace(R.id.frame, fragmentOrder, TAG_ORDER_FRAGMENT)
                                         .commit();
                             }
                             else {
@@ -197,7 +197,7 @@ public class MainFragmentActivity extends AppCompatActivity {
 
                             // Memasukan fragment ke dalam container
                             getSupportFragmentManager().beginTransaction()
-                                    .add(R.id.frame, fragmentAccount)
+                                    .replace(R.id.frame, fragmentAccount)
                                     .commit();
 
                         }
