@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.LoginActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.app.DataPref;
@@ -107,8 +108,28 @@ public final class AppTestSupport {
         return email;
     }
 
-    public static View view(Activity activity, int id) {
-        return activity.findViewById(id);
+    /** Places an order for the logged-in member with the backend (one cap, JNE REG to Menteng); returns its code. */
+    public static String placeOrder(String email) throws Exception {
+        DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
+        String data = "{\"5\":{\"14v0\":{\"idbarang\":\"14\",\"variasi_id\":\"0\",\"idpengiriman\":\"5\",\"kota\":\"Jakarta Pusat\","
+                + "\"nama\":\"Topi Baseball\",\"harga\":\"35000\",\"gambar\":\"produk-14.png\",\"berat\":\"100\",\"qty\":\"1\","
+                + "\"ongkir_name\":\"JNE REG\",\"ongkir_price\":\"9000\",\"pengiriman\":\"\"}}}";
+        JSONObject order = api("submit_order_v2", "email", email, "kode", dataPref.getMemberKode(), "data", data, "nama", "Ani",
+                "telepon", "081200000000", "alamat", "Jl. Melati 5", "kodepos", "10310", "kecamatan", "Menteng", "kota", "Jakarta Pusat",
+                "provinsi", "DKI Jakarta", "destination", "2096", "kurir", "", "saldo", "0", "dropship", "0");
+        return order.getString("kodepesanan");
+    }
+
+    /** Switches the home screen to a bottom tab and lets it load. */
+    public static void tab(MainFragmentActivity home, int position) {
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(position);
+        settle();
+    }
+
+    /** Clicks a button on the screen and opens the activity it starts. */
+    public static Activity clickAndFollow(Activity activity, int id) throws Exception {
+        activity.findViewById(id).performClick();
+        return follow(activity);
     }
 
     /** Clicks the item at the position of an adapter view, as a tap on it does. */
