@@ -39,7 +39,7 @@ public class ShopBackend {
 
     static final int PAGE_SIZE = 4;
 
-    final JSONObject seed;
+    public final JSONObject seed;
     final Map<String, JSONObject> members = new LinkedHashMap<>();
     final List<JSONObject> orders = new ArrayList<>();
     final Map<String, byte[]> pictures = new HashMap<>();

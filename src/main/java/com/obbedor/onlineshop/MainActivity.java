@@ -504,7 +504,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Both permissions are asked for together when either one is missing. The user is then
         // prompted only for the ones not yet granted.
         if(!write || !fineLocation) {
-            ActivityCompat.requestPermissions(MainActivity.this, permission, 1);
+            ActivityCompat.requestPermissions(MainActivity.this, permission, REQUEST_WRITE_STORAGE);
         }
 
         connectionDetector = new ConnectionDetector(this);
@@ -966,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     Toast.makeText(MainActivity.this, "Mohon izinkan aplikasi untuk mengakses penyimpanan data.", Toast.LENGTH_LONG).show();
                 }
             case REQUEST_FINE_LOCATION:
-                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainActivity.this, "Mohon izinkan aplikasi untuk mengakses lokasi.", Toast.LENGTH_LONG).show();
                 }
         }

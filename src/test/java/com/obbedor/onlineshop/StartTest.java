@@ -2,21 +2,38 @@ package com.obbedor.onlineshop;
 
 import static com.obbedor.onlineshop.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.daimajia.slider.library.SliderLayout;
+import com.obbedor.onlineshop.activity.BarangActivity;
+import com.obbedor.onlineshop.activity.KeranjangActivity;
+import com.obbedor.onlineshop.activity.PromoActivity;
+import com.obbedor.onlineshop.activity.TentangActivity;
 import com.obbedor.onlineshop.activity.InfoActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.fragment.HomeFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -32,7 +49,15 @@ public class StartTest {
     }
 
     @Test
-    public void infoMenuOfANonPremiumStoreOpensInfo() throws Exception {
+    public void infoMenuFollowsThePremiumCheckAndOpensInfo() throws Exception {
+        JSONObject store = StubBackend.store();
+        store.put("premium", true);
+        try {
+            MainFragmentActivity premium = startApp();
+            assertFalse(shadowOf(premium).getOptionsMenu().findItem(R.id.action_info).isVisible());
+        } finally {
+            store.put("premium", false);
+        }
         MainFragmentActivity home = startApp();
         Menu menu = shadowOf(home).getOptionsMenu();
         assertTrue(menu.findItem(R.id.action_info).isVisible());
@@ -40,6 +65,75 @@ public class StartTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         InfoActivity info = launch(InfoActivity.class, next);
         assertTrue(screen(info), screen(info).contains("Versi 4.68 (155)"));
+    }
+
+    @Test
+    public void cartIconFollowsTheCart() throws Exception {
+        MainFragmentActivity home = startApp();
+        assertEquals(R.drawable.ic_shopping_cart, shadowOf(shadowOf(home).getOptionsMenu().findItem(R.id.action_cart).getIcon()).getCreatedFromResId());
+        BarangActivity barang = ProductTest.openFromHome(home, "Topi Baseball");
+        barang.findViewById(R.id.buttonKeranjang).performClick();
+        shadowOf(home).receiveResult(barang.getIntent(), shadowOf(barang).getResultCode(), null);
+        settle();
+        assertEquals(R.drawable.ic_shopping_cart_on, shadowOf(shadowOf(home).getOptionsMenu().findItem(R.id.action_cart).getIcon()).getCreatedFromResId());
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.action_cart));
+        assertEquals(KeranjangActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void bannerOpensItsPromoPage() throws Exception {
+        MainFragmentActivity home = startApp();
+        SliderLayout slider = home.findViewById(R.id.sliderBanner);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        for (int i = 0; i < 3 && !slider.getCurrentSlider().getUrl().contains("/banner/tokodemo.jpg"); i++) {
+            slider.moveNextPosition(false);
+        }
+        slider.getCurrentSlider().getView().performClick();
+        Intent promo = shadowOf(home).getNextStartedActivity();
+        assertEquals(1, promo.getIntExtra("bannerId", 0));
+        PromoActivity page = launch(PromoActivity.class, promo);
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webViewPromo)).getLastLoadedUrl().contains("/data/banner/?idtoko=tokodemo&banner=1"));
+    }
+
+    @Test
+    public void updateCheckOffersAnUpdateOnlyWhenTheServerHasANewerVersion() throws Exception {
+        MainFragmentActivity home = startApp();
+        tab(home, 4);
+        home.findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Versi baru aplikasi tersedia. Perbarui sekarang?", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        JSONObject store = StubBackend.store();
+        store.put("latest_version", 155);
+        try {
+            dialog.dismiss();
+            home.findViewById(R.id.buttonAccountPerbaruiAplikasi).performClick();
+            waitFor(() -> "Aplikasi sudah versi terbaru".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            store.put("latest_version", 156);
+        }
+    }
+
+    @Test
+    public void storeLinkOpensTheProductOrTheDrawerHome() throws Exception {
+        startApp();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokodemo.store-one.example/produk-11"));
+        link.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity product = launch(MainActivity.class, link);
+        Intent barang = shadowOf(product).getNextStartedActivity();
+        assertEquals(BarangActivity.class.getName(), barang.getComponent().getClassName());
+        assertEquals("11", barang.getStringExtra("idbarang"));
+        assertTrue(product.isFinishing());
+
+        Intent home = new Intent(Intent.ACTION_VIEW, Uri.parse("https://tokodemo.store-two.example/"));
+        home.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity main = launch(MainActivity.class, home);
+        waitFor(() -> screen(main).contains("Kaos Polos Hitam"));
+        assertFalse(main.isFinishing());
+        main.onNavigationItemSelected(new RoboMenuItem(R.id.action_tentang));
+        assertEquals(TentangActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obbedor.onlineshop;
 
 import java.nio.file.Path;
 
+import org.json.JSONObject;
+
 import shopstub.ShopBackend;
 
 /**
@@ -9,10 +11,20 @@ import shopstub.ShopBackend;
  */
 public final class StubBackend {
 
+    private static ShopBackend backend;
+
     public static synchronized void start() throws Exception {
-        // A system property, not a static field: each Robolectric sandbox loads this class anew.
+        // A system property, not only the static field: each Robolectric sandbox loads this class
+        // anew, and the port can be bound once.
         if (System.getProperty("shopstub.running") != null) return;
-        ShopBackend.start(Path.of(System.getProperty("shopstub.seed")), Path.of(System.getProperty("shopstub.keystore")), 443);
+        backend = ShopBackend.start(Path.of(System.getProperty("shopstub.seed")), Path.of(System.getProperty("shopstub.keystore")), 443);
         System.setProperty("shopstub.running", "1");
+    }
+
+    /** The running backend's store seed, for tests that change a store setting. */
+    public static JSONObject store() throws Exception {
+        start();
+        if (backend == null) throw new IllegalStateException("the backend was started in another sandbox");
+        return backend.seed.getJSONObject("stores").getJSONObject("tokodemo");
     }
 }
