@@ -139,6 +139,12 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
                 if (url.startsWith("https://"+username+".storesite.example")) {
                     website = "https://"+username+".storesite.example";
                 }
+                if (url.startsWith("http://"+username+".shopzone.example")) {
+                    website = "http://"+username+".shopzone.example";
+                }
+                if (url.startsWith("https://"+username+".shopzone.example")) {
+                    website = "https://"+username+".shopzone.example";
+                }
 
                 url = url.replaceAll(website, "");
 
