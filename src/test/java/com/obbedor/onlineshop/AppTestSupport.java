@@ -13,6 +13,7 @@ import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.LoginActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.app.DataPref;
+import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
 
 import android.widget.AdapterView;
@@ -119,6 +120,21 @@ public final class AppTestSupport {
                 "telepon", "081200000000", "alamat", "Jl. Melati 5", "kodepos", "10310", "kecamatan", "Menteng", "kota", "Jakarta Pusat",
                 "provinsi", "DKI Jakarta", "destination", "2096", "kurir", "", "saldo", "0", "dropship", "0");
         return order.getString("kodepesanan");
+    }
+
+    /** Puts a line in the cart the way the product screen does, from the product the backend gives. */
+    public static void putInCart(String idbarang, int variasi, int qty) throws Exception {
+        JSONObject barang = api("get_product", "idbarang", idbarang).getJSONObject("barang");
+        Cart cart = new Cart(RuntimeEnvironment.getApplication());
+        JSONObject cartMulti = new JSONObject(cart.getCartJsonMulti());
+        String idpengiriman = barang.getString("idpengiriman");
+        if (!cartMulti.has(idpengiriman)) cartMulti.put(idpengiriman, new JSONObject());
+        String nama = barang.getString("nama") + (variasi == 0 ? "" : " (" + barang.getString("variasi" + variasi + "_nama") + ")");
+        cartMulti.getJSONObject(idpengiriman).put(idbarang + "v" + variasi, new JSONObject().put("idbarang", idbarang)
+                .put("variasi_id", String.valueOf(variasi)).put("idpengiriman", idpengiriman).put("kota", barang.getString("kota"))
+                .put("nama", nama).put("harga", barang.getString("harga")).put("gambar", barang.getString("gambar"))
+                .put("berat", barang.getString("berat")).put("qty", String.valueOf(qty)));
+        cart.setCartJsonMulti(cartMulti.toString());
     }
 
     /** Switches the home screen to a bottom tab and lets it load. */
