@@ -40,7 +40,7 @@ public class ShopBackend {
     static final int PAGE_SIZE = 4;
 
     public final JSONObject seed;
-    final Map<String, JSONObject> members = new LinkedHashMap<>();
+    public final Map<String, JSONObject> members = new LinkedHashMap<>();
     final List<JSONObject> orders = new ArrayList<>();
     final Map<String, byte[]> pictures = new HashMap<>();
     final SecureRandom random = new SecureRandom();

@@ -27,4 +27,10 @@ public final class StubBackend {
         if (backend == null) throw new IllegalStateException("the backend was started in another sandbox");
         return backend.seed.getJSONObject("stores").getJSONObject("tokodemo");
     }
+
+    /** The backend's record of a member, for tests that give one a balance. */
+    public static JSONObject member(String email) throws Exception {
+        store();
+        return backend.members.get("tokodemo/" + email);
+    }
 }

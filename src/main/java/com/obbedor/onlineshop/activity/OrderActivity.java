@@ -295,6 +295,7 @@ public class OrderActivity extends AppCompatActivity {
                     // list.
                     String idPengiriman = "0";
                     int beratTotal = 0;
+                    int groupStart = barangItems.size();
                     String last = "";
                     String shipment = "";
                     String kota = "";
@@ -360,6 +361,9 @@ public class OrderActivity extends AppCompatActivity {
 
                     // keranjangItem is built but never added to keranjangItems or shown. The
                     // adapter only gets barangItems.
+                    // Every line of the group carries the group's whole weight, not the running sum.
+                    for (int i = groupStart; i < barangItems.size(); i++) barangItems.get(i).setBeratTotal(String.valueOf(beratTotal));
+
                     KeranjangItem keranjangItem = new KeranjangItem();
                     keranjangItem.setIdpengiriman(idPengiriman);
                     keranjangItem.setSubdistrict(destination);
@@ -377,6 +381,9 @@ public class OrderActivity extends AppCompatActivity {
 
                 // The footer and header are inflated again on every call. Each call also adds
                 // another footer, and possibly another header, to the same ListView.
+                // Rebuilt once per shipment group, so the previous header and footer go first.
+                if (viewTotal != null) listViewKeranjang.removeFooterView(viewTotal);
+                if (viewAlamat != null) listViewKeranjang.removeHeaderView(viewAlamat);
                 viewTotal = getLayoutInflater().inflate(R.layout.layout_total, null);
                 viewAlamat = getLayoutInflater().inflate(R.layout.layout_alamat_pengiriman, null);
 
