@@ -441,7 +441,7 @@ public class FinishActivity extends AppCompatActivity{
                 @Override
                 public void onClick(View v) {
                     String telegramno = dataPref.getTelegram();
-                    telegramno.replace("+", "");
+                    telegramno = telegramno.replace("+", "");
                     Intent openwa = new Intent(Intent.ACTION_VIEW);
                     openwa.setData(Uri.parse("https://t.me/" + telegramno));
                     startActivity(openwa);

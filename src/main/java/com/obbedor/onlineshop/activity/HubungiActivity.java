@@ -253,7 +253,7 @@ public class HubungiActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     String telegram = dataPref.getTelegram();
-                    telegram.replace("+", "");
+                    telegram = telegram.replace("+", "");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("https://t.me/"+telegram));
                     startActivity(i);
