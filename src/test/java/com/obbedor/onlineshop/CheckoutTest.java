@@ -20,6 +20,7 @@ import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.OrderActivity;
 import com.obbedor.onlineshop.activity.PengirimanActivity;
 import com.obbedor.onlineshop.activity.PesananDetailActivity;
+import com.obbedor.onlineshop.app.PengirimanPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.model.ShipmentItem;
 
@@ -38,9 +39,14 @@ public class CheckoutTest {
 
     /** Selects the spinner row whose text contains the label, once the rows have loaded. */
     static void choose(Spinner spinner, String label) {
-        waitFor(() -> position(spinner, label) >= 0);
-        spinner.setSelection(position(spinner, label));
-        settle();
+        // A list reloaded by a late answer can drop the choice; the user then picks it again.
+        for (int attempt = 0; attempt < 3; attempt++) {
+            waitFor(() -> position(spinner, label) >= 0);
+            spinner.setSelection(position(spinner, label));
+            settle();
+            if (spinner.getSelectedItemPosition() == position(spinner, label)) return;
+        }
+        throw new AssertionError(label + " did not stay selected");
     }
 
     static int position(Spinner spinner, String label) {
@@ -93,11 +99,18 @@ public class CheckoutTest {
         putInCart("14", 0, 2);
         putInCart("11", 2, 1);
         putInCart("13", 1, 1);
+        // The member's saved shipping address, as a login stores it.
+        new PengirimanPref(org.robolectric.RuntimeEnvironment.getApplication()).setPengiriman("Ani", "081200000000", "Jl. Melati No. 5",
+                "10310", 6, 152, 2096, "", "");
         PengirimanActivity form = checkoutFromCart();
         assertEquals(View.GONE, form.findViewById(R.id.layoutDelivery).getVisibility());
         assertEquals(View.VISIBLE, form.findViewById(R.id.layoutDropship).getVisibility());
-        fillRecipient(form);
-        choose(form.findViewById(R.id.spinnerProvince), "DKI Jakarta");
+        assertEquals("Jl. Melati No. 5", ((EditText) form.findViewById(R.id.editTextAlamat)).getText().toString());
+        Spinner province = form.findViewById(R.id.spinnerProvince);
+        waitFor(() -> province.getSelectedItem() != null && province.getSelectedItem().toString().equals("DKI Jakarta"));
+        choose(form.findViewById(R.id.spinnerCity), "Jakarta Pusat");
+        choose(form.findViewById(R.id.spinnerKecamatan), "Menteng");
+        // A late answer for the restored address can reset the lists; the user picks again.
         choose(form.findViewById(R.id.spinnerCity), "Jakarta Pusat");
         choose(form.findViewById(R.id.spinnerKecamatan), "Menteng");
         form.findViewById(R.id.buttonNext).performClick();

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.obbedor.onlineshop.activity.BarangActivity;
+import com.obbedor.onlineshop.activity.FavoritActivity;
 import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.WebViewActivity;
 import com.obbedor.onlineshop.app.DataPref;
@@ -88,5 +89,34 @@ public class ProductTest {
         assertEquals("13", next.getStringExtra("idbarang"));
         // Other pages stay in this WebView.
         assertTrue(!shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://shop.example/lain"));
+    }
+
+    @Test
+    public void unfavouritingAnOpenedProductReloadsBothFavouriteLists() throws Exception {
+        StubBackend.start();
+        new DataPref(RuntimeEnvironment.getApplication()).setFavorit("{\"14\":{\"idbarang\":\"14\"},\"11\":{\"idbarang\":\"11\"}}");
+        MainFragmentActivity home = startApp();
+        tab(home, 1);
+        GridView grid = home.findViewById(R.id.gridViewBarang);
+        waitFor(() -> CatalogueTest.names(grid).size() == 2);
+        int topi = CatalogueTest.names(grid).indexOf("Topi Baseball");
+        clickItem(grid, topi);
+        BarangActivity barang = (BarangActivity) follow(home);
+        waitFor(() -> barang.findViewById(R.id.buttonKeranjang).isEnabled());
+        barang.findViewById(R.id.buttonFavorit).performClick();
+        shadowOf(home).receiveResult(barang.getIntent(), shadowOf(barang).getResultCode(), null);
+        waitFor(() -> CatalogueTest.names(grid).equals(java.util.Arrays.asList("Kaos Polos Hitam")));
+
+        FavoritActivity favorit = launch(FavoritActivity.class, new Intent(RuntimeEnvironment.getApplication(), FavoritActivity.class));
+        GridView list = favorit.findViewById(R.id.gridViewBarang);
+        waitFor(() -> CatalogueTest.names(list).equals(java.util.Arrays.asList("Kaos Polos Hitam")));
+        clickItem(list, 0);
+        BarangActivity kaos = (BarangActivity) follow(favorit);
+        waitFor(() -> kaos.findViewById(R.id.buttonKeranjang).isEnabled());
+        kaos.findViewById(R.id.buttonFavorit).performClick();
+        assertEquals("{}", new DataPref(kaos).getFavorit());
+        shadowOf(favorit).receiveResult(kaos.getIntent(), shadowOf(kaos).getResultCode(), null);
+        settle();
+        assertEquals(java.util.Collections.emptyList(), CatalogueTest.names(list));
     }
 }
