@@ -41,7 +41,7 @@ public class ShopBackend {
 
     public final JSONObject seed;
     public final Map<String, JSONObject> members = new LinkedHashMap<>();
-    final List<JSONObject> orders = new ArrayList<>();
+    public final List<JSONObject> orders = new ArrayList<>();
     final Map<String, byte[]> pictures = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     HttpsServer server;
@@ -812,6 +812,7 @@ public class ShopBackend {
             b.put("terjual", b.getInt("terjual") + item.getInt("qty"));
         }
         String kodepesanan = "INV" + (1000 + orders.size() + 1);
+        for (int i = 0; i < items.length(); i++) items.getJSONObject(i).put("kodepesanan", kodepesanan);
         String orderKurir = kurir.isEmpty() ? "kurir" : kurir;
         JSONObject order = new JSONObject().put("idpesanan", String.valueOf(orders.size() + 1)).put("kodepesanan", kodepesanan)
                 .put("email", member.getString("email")).put("pesanan", "").put("order_version", "2").put("waktu", now())
@@ -942,6 +943,11 @@ public class ShopBackend {
         for (int i = orders.size() - 1; i >= 0; i--) {
             JSONObject order = orders.get(i);
             if (!order.getString("email").equals(member.getString("email"))) continue;
+            if (order.has("info")) {
+                list.put(new JSONObject().put("idpemberitahuan", "info" + order.getString("idpesanan")).put("title", "Status " + order.getString("kodepesanan"))
+                        .put("body", order.getString("info")).put("info", order.getString("waktu")).put("activity", "info")
+                        .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
+            }
             list.put(new JSONObject().put("idpemberitahuan", order.getString("idpesanan")).put("title", "Pesanan " + order.getString("kodepesanan"))
                     .put("body", order.getString("status_title")).put("info", order.getString("waktu")).put("activity", "proses")
                     .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
@@ -1065,7 +1071,8 @@ public class ShopBackend {
             JSONObject order = orderOf(member, base);
             if (order == null) return fail("Pesanan " + base + " tidak ditemukan");
             pictures.put("konfirmasi-" + base + ".jpg", upload.data);
-            order.put("konfirmasi", "0").put("status_title", "Menunggu verifikasi pembayaran");
+            order.put("konfirmasi", "0").put("status_title", "Menunggu verifikasi pembayaran")
+                    .put("info", "Bukti pembayaran " + base + " diterima, menunggu verifikasi");
             return ok("Konfirmasi pembayaran " + base + " telah kami terima");
         }
         return fail("Layanan tidak dikenal: " + name);

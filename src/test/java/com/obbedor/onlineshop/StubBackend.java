@@ -28,6 +28,13 @@ public final class StubBackend {
         return backend.seed.getJSONObject("stores").getJSONObject("tokodemo");
     }
 
+    /** The backend's record of an order, for tests that move it on as the store would. */
+    public static JSONObject order(String kodepesanan) throws Exception {
+        store();
+        for (JSONObject order : backend.orders) if (order.getString("kodepesanan").equals(kodepesanan)) return order;
+        return null;
+    }
+
     /** The backend's record of a member, for tests that give one a balance. */
     public static JSONObject member(String email) throws Exception {
         store();

@@ -38,7 +38,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 /**
  * The notifications from get_notification. Tapping one opens what it points to, the way
  * BaosNotificationOpenedHandler routes the same kinds: an order, the chat, a delivery map or a
- * link. Opening this screen clears the unread-notification flag. Opened from a push (to_home), Up
+ * link; an order's status news opens its status page. Opening this screen clears the
+ * unread-notification flag. Opened from a push (to_home), Up
  * goes to LoginActivity, as ChatActivity does.
  */
 public class PemberitahuanActivity extends AppCompatActivity {
@@ -92,6 +93,11 @@ public class PemberitahuanActivity extends AppCompatActivity {
             intent.putExtra("kodepesanan", item.optString("kodepesanan"));
             intent.putExtra("latitude", item.optString("latitude"));
             intent.putExtra("longitude", item.optString("longitude"));
+        } else if (activity.equals("info") && !item.optString("kodepesanan").isEmpty()) {
+            // An order's status news opens its status page, which reads it is from a notification.
+            intent = new Intent(this, CekStatusActivity.class);
+            intent.putExtra("kodepesanan", item.optString("kodepesanan"));
+            intent.putExtra("pemberitahuan", true);
         } else if (activity.equals("chat")) {
             intent = new Intent(this, ChatActivity.class);
         } else if (activity.equals("url") && !item.optString("url").isEmpty()) {
