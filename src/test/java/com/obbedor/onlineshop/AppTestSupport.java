@@ -137,6 +137,18 @@ public final class AppTestSupport {
         cart.setCartJsonMulti(cartMulti.toString());
     }
 
+    /** Places an order for the logged-in member for delivery by the store's own courier; returns its code. */
+    public static String placeDeliveryOrder(String email) throws Exception {
+        String kode = new DataPref(RuntimeEnvironment.getApplication()).getMemberKode();
+        String data = "{\"5\":{\"14v0\":{\"idbarang\":\"14\",\"variasi_id\":\"0\",\"idpengiriman\":\"5\",\"kota\":\"Jakarta Pusat\","
+                + "\"nama\":\"Topi Baseball\",\"harga\":\"35000\",\"gambar\":\"produk-14.png\",\"berat\":\"100\",\"qty\":\"1\","
+                + "\"ongkir_name\":\"Delivery\",\"ongkir_price\":\"10000\",\"pengiriman\":\"\"}}}";
+        return api("submit_order_v2", "email", email, "kode", kode, "data", data, "nama", "Ani", "telepon", "081200000000",
+                "alamat", "Delivery", "kodepos", "Delivery", "kecamatan", "Delivery", "kota", "Delivery", "provinsi", "Delivery",
+                "destination", "0", "kurir", "Delivery", "latitude", "-6.23", "longitude", "106.816666", "jarak", "3.3",
+                "lokasi", "Titik tujuan", "saldo", "0", "dropship", "0").getString("kodepesanan");
+    }
+
     /** Switches the home screen to a bottom tab and lets it load. */
     public static void tab(MainFragmentActivity home, int position) {
         ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).setCurrentItem(position);

@@ -133,14 +133,7 @@ public class OrderDetailTest {
         StubBackend.start();
         String email = loggedInMember();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        DataPref dataPref = new DataPref(RuntimeEnvironment.getApplication());
-        String data = "{\"5\":{\"14v0\":{\"idbarang\":\"14\",\"variasi_id\":\"0\",\"idpengiriman\":\"5\",\"kota\":\"Jakarta Pusat\","
-                + "\"nama\":\"Topi Baseball\",\"harga\":\"35000\",\"gambar\":\"produk-14.png\",\"berat\":\"100\",\"qty\":\"1\","
-                + "\"ongkir_name\":\"Delivery\",\"ongkir_price\":\"10000\",\"pengiriman\":\"\"}}}";
-        String kode = api("submit_order_v2", "email", email, "kode", dataPref.getMemberKode(), "data", data, "nama", "Ani",
-                "telepon", "081200000000", "alamat", "Delivery", "kodepos", "Delivery", "kecamatan", "Delivery", "kota", "Delivery",
-                "provinsi", "Delivery", "destination", "0", "kurir", "Delivery", "latitude", "-6.23", "longitude", "106.816666",
-                "jarak", "3.3", "lokasi", "Titik tujuan", "saldo", "0", "dropship", "0").getString("kodepesanan");
+        String kode = placeDeliveryOrder(email);
         startApp();
         PesananDetailActivity detail = detail(kode);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutMap).getVisibility());

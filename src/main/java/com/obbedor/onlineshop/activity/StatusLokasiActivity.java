@@ -139,8 +139,9 @@ public class StatusLokasiActivity extends AppCompatActivity {
         String lat = intent.getStringExtra("latitude");
         String lon = intent.getStringExtra("longitude");
 
-        // Empty driver coordinates make setMap show only the recipient for now.
-        setMap(lat, lon,"", "");
+        // Empty driver coordinates make setMap show only the recipient for now. A push opens this
+        // screen without coordinates; the first answer then places the map.
+        if (lat != null && lon != null) setMap(lat, lon,"", "");
 
         // Makes one request right away; later requests come from the Handler loop, and only if the
         // response sets update.

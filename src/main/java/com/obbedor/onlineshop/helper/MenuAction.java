@@ -10,6 +10,7 @@ import com.obbedor.onlineshop.activity.CariActivity;
 import com.obbedor.onlineshop.activity.CekOngkirActivity;
 import com.obbedor.onlineshop.activity.HubungiActivity;
 import com.obbedor.onlineshop.activity.KategoriActivity;
+import com.obbedor.onlineshop.activity.MainFragmentActivity;
 import com.obbedor.onlineshop.activity.PembayaranActivity;
 import com.obbedor.onlineshop.activity.PemberitahuanActivity;
 import com.obbedor.onlineshop.activity.PromoActivity;
@@ -119,6 +120,15 @@ public class MenuAction {
                     myurl = "https://" + username + ".webbelanja.com";
                 }
                 String url_mid = url_link.replaceAll(myurl, "");
+                // The store's home page (no path, or just "/") opens the app's home.
+                if (url_mid.length() < 3) {
+                    Intent intent = new Intent(context, MainFragmentActivity.class);
+                    if (new_task) {
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    }
+                    context.startActivity(intent);
+                    return true;
+                }
                 // two-character code right after the leading slash of the path
                 String urlcode = url_mid.substring(1, 3);
                 if (urlcode.equals("p-")) {

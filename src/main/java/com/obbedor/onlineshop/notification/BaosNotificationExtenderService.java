@@ -36,7 +36,7 @@ public class BaosNotificationExtenderService extends NotificationExtenderService
 
             // Full branch only when both the stored username and email match; a username-only
             // match takes the shorter branch below.
-            if (dataPref.getUsername().equals(username) && dataPref.getMemberEmail().equals(email)) {
+            if (dataPref.getUsername().equals(username) && email != null && email.equals(dataPref.getMemberEmail())) {
                 OverrideSettings overrideSettings = new OverrideSettings();
                 overrideSettings.extender = new NotificationCompat.Extender() {
                     @Override

@@ -40,7 +40,7 @@ public class BaosNotificationOpenedHandler implements OneSignal.NotificationOpen
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("to_home", true);
                 BaosApplication.getContext().startActivity(intent);
-            } else if (activity != null && activity.equals("proses") && dataPref.getMemberEmail().equals(email)) {
+            } else if (activity != null && activity.equals("proses") && email != null && email.equals(dataPref.getMemberEmail())) {
                 String kodepesanan = data.optString("kodepesanan", null);
                 Intent intent = new Intent(BaosApplication.getContext(), PesananDetailActivity.class);
                 intent.putExtra("kodepesanan", kodepesanan);
@@ -48,7 +48,7 @@ public class BaosNotificationOpenedHandler implements OneSignal.NotificationOpen
                 intent.putExtra("to_home", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 BaosApplication.getContext().startActivity(intent);
-            } else if (activity != null && activity.equals("lokasi") && dataPref.getMemberEmail().equals(email)) {
+            } else if (activity != null && activity.equals("lokasi") && email != null && email.equals(dataPref.getMemberEmail())) {
                 String kodepesanan = data.optString("kodepesanan", null);
                 Intent intent = new Intent(BaosApplication.getContext(), StatusLokasiActivity.class);
                 intent.putExtra("kodepesanan", kodepesanan);
@@ -56,7 +56,7 @@ public class BaosNotificationOpenedHandler implements OneSignal.NotificationOpen
                 intent.putExtra("to_home", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 BaosApplication.getContext().startActivity(intent);
-            } else if (activity != null && activity.equals("chat") && dataPref.getMemberEmail().equals(email)) {
+            } else if (activity != null && activity.equals("chat") && email != null && email.equals(dataPref.getMemberEmail())) {
                 Intent intent = new Intent(BaosApplication.getContext(), ChatActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("to_home", true);
