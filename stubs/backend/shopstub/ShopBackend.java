@@ -295,7 +295,7 @@ public class ShopBackend {
                 "pengiriman_alamat", "pengiriman_province", "pengiriman_city", "pengiriman_subdistrict", "pengiriman_kodepos"}) {
             answer.put(key, member.getString(key));
         }
-        return answer.put("admin", "0").put("saldo", String.valueOf(member.getInt("saldo"))).put("profile_picture", pictureUrl(member));
+        return answer.put("admin", member.optString("admin", "0")).put("saldo", String.valueOf(member.getInt("saldo"))).put("profile_picture", pictureUrl(member));
     }
 
     JSONObject identity(JSONObject answer, JSONObject member) throws JSONException {
