@@ -103,9 +103,9 @@ public class SignInTest {
     }
 
     @Test
-    public void skipContinuesAsAGuest() throws Exception {
-        LoginActivity login = loginForm();
-        login.findViewById(R.id.buttonSkip).performClick();
+    public void aGuestContinuesToTheHomeTabWithoutLoggingIn() throws Exception {
+        // With force_login 0 the store check skips the form for a guest, as Skip does.
+        LoginActivity login = openLogin();
         assertEquals(MainFragmentActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertTrue(!new DataPref(login).isLoggedIn());
