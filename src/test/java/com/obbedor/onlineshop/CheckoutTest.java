@@ -27,7 +27,6 @@ import com.obbedor.onlineshop.model.ShipmentItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,13 +65,6 @@ public class CheckoutTest {
         home.findViewById(R.id.buttonSelesai).performClick();
         settle();
         return (PengirimanActivity) follow(home);
-    }
-
-    static void fillRecipient(PengirimanActivity form) {
-        ((EditText) form.findViewById(R.id.editTextNama)).setText("Ani");
-        ((EditText) form.findViewById(R.id.editTextTelepon)).setText("081200000000");
-        ((EditText) form.findViewById(R.id.editTextAlamat)).setText("Jl. Melati No. 5");
-        ((EditText) form.findViewById(R.id.editTextKodePos)).setText("10310");
     }
 
     /** The shipment spinners of the order screen's group headers, in list order. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,7 +34,7 @@ public class ProductTest {
         GridView grid = home.findViewById(R.id.gridViewAllProducts);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         int position = 0;
-        while (!screen(home).contains(nama) || !((com.obbedor.onlineshop.model.BarangItem) grid.getAdapter().getItem(position)).getNama().equals(nama)) {
+        while (!((com.obbedor.onlineshop.model.BarangItem) grid.getAdapter().getItem(position)).getNama().equals(nama)) {
             position++;
         }
         clickItem(grid, position);

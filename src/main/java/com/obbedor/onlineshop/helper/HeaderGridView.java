@@ -52,14 +52,6 @@ public class HeaderGridView extends GridView {
         if (headerAdapter != null) headerAdapter.notifyDataSetChanged();
     }
 
-    public void addHeaderView(View v) {
-        addHeaderView(v, null, true);
-    }
-
-    public int getHeaderViewCount() {
-        return headers.size();
-    }
-
     @Override
     public void setAdapter(ListAdapter adapter) {
         if (headerAdapter != null) headerAdapter.setAdapter(null);

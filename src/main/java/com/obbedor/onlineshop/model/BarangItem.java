@@ -525,10 +525,6 @@ public class BarangItem {
         this.kodepesanan = kodepesanan;
     }
 
-    public String getIdpesanan() {
-        return idpesanan;
-    }
-
     public void setIdpesanan(String idpesanan) {
         this.idpesanan = idpesanan;
     }
