@@ -28,8 +28,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -184,6 +186,7 @@ public class ShopBackend {
             case "get_voucher": return getVoucher(store, p);
             case "get_all_voucher": return allVouchers(store);
             case "get_testimoni": return testimonials(p);
+            case "get_notification": if (param(p, "email").isEmpty()) return notifications(store, null);
         }
         JSONObject member = member(store, p);
         if (member == null) return fail("Sesi anda berakhir, silakan masuk kembali");
@@ -204,7 +207,7 @@ public class ShopBackend {
             case "get_receipt": return receipt(store, member, p);
             case "get_chat": return chats(member, p);
             case "send_chat": return sendChat(member, p);
-            case "get_notification": return notifications(member);
+            case "get_notification": return notifications(store, member);
             case "topup": return topup(store, member, p);
             case "get_balance_history": return balanceHistory(member);
         }
@@ -629,6 +632,11 @@ public class ShopBackend {
         return b.getInt("jumlah");
     }
 
+    /** A pre-order product is sold past its stock. */
+    static boolean preorder(JSONObject b) {
+        return !b.optString("preorder", "0").equals("0");
+    }
+
     JSONObject checkStock(JSONObject store, Map<String, String> p) throws JSONException {
         JSONObject cart;
         try {
@@ -643,7 +651,7 @@ public class ShopBackend {
             for (Iterator<String> keys = group.keys(); keys.hasNext(); ) {
                 JSONObject item = group.getJSONObject(keys.next());
                 JSONObject b = product(store, item.optString("idbarang"));
-                if (b == null || stock(b, item.optString("variasi_id")) < parseInt(item.optString("qty"))) {
+                if (b == null || !preorder(b) && stock(b, item.optString("variasi_id")) < parseInt(item.optString("qty"))) {
                     removed.put(new JSONObject().put("idbarang", item.optString("idbarang")).put("variasi_id", item.optString("variasi_id")));
                     names.add(item.optString("nama"));
                 }
@@ -736,6 +744,7 @@ public class ShopBackend {
         String kurir = param(p, "kurir"), destination = param(p, "destination");
         int barangTotal = 0, ongkirTotal = 0, beratTotal = 0;
         JSONArray items = new JSONArray();
+        Set<String> couriers = new LinkedHashSet<>();
         for (Iterator<String> groups = cart.keys(); groups.hasNext(); ) {
             String idpengiriman = groups.next();
             JSONObject group = cart.getJSONObject(idpengiriman);
@@ -747,13 +756,14 @@ public class ShopBackend {
                 JSONObject item = group.getJSONObject(keys.next());
                 JSONObject b = product(store, item.optString("idbarang"));
                 int qty = parseInt(item.optString("qty"));
-                if (b == null || qty < 1 || stock(b, item.optString("variasi_id")) < qty) {
+                if (b == null || qty < 1 || !preorder(b) && stock(b, item.optString("variasi_id")) < qty) {
                     return fail("Stok " + item.optString("nama") + " tidak mencukupi");
                 }
                 groupWeight += b.getInt("berat") * qty;
                 barangTotal += unitPrice(b, qty) * qty;
                 ongkirName = item.optString("ongkir_name");
-                lines.add(new JSONObject().put("b", b).put("qty", qty).put("variasi_id", item.optString("variasi_id")));
+                lines.add(new JSONObject().put("b", b).put("qty", qty).put("variasi_id", item.optString("variasi_id"))
+                        .put("nama", item.optString("nama", b.getString("nama"))));
             }
             int ongkir = 0;
             if (kurir.equals("Delivery")) {
@@ -773,10 +783,11 @@ public class ShopBackend {
             }
             ongkirTotal += ongkir;
             beratTotal += groupWeight;
+            couriers.add(ongkirName);
             for (JSONObject line : lines) {
                 JSONObject b = line.getJSONObject("b");
                 int qty = line.getInt("qty");
-                items.put(new JSONObject().put("status", "0").put("nama", b.getString("nama"))
+                items.put(new JSONObject().put("status", "0").put("nama", line.getString("nama"))
                         .put("harga", String.valueOf(unitPrice(b, qty))).put("harga_total", String.valueOf(unitPrice(b, qty) * qty))
                         .put("qty", qty).put("idbarang", b.getString("idbarang")).put("variasi_id", line.getString("variasi_id"))
                         .put("gambar", "produk-" + b.getString("idbarang") + ".png").put("kota", origin == null ? "" : origin.getString("kota"))
@@ -805,15 +816,15 @@ public class ShopBackend {
             int index = parseInt(item.getString("variasi_id"));
             if (index >= 1 && index <= b.getJSONArray("variasi").length()) {
                 JSONArray variation = b.getJSONArray("variasi").getJSONArray(index - 1);
-                variation.put(1, variation.getInt(1) - item.getInt("qty"));
+                variation.put(1, Math.max(0, variation.getInt(1) - item.getInt("qty")));
             } else {
-                b.put("jumlah", b.getInt("jumlah") - item.getInt("qty"));
+                b.put("jumlah", Math.max(0, b.getInt("jumlah") - item.getInt("qty")));
             }
             b.put("terjual", b.getInt("terjual") + item.getInt("qty"));
         }
         String kodepesanan = "INV" + (1000 + orders.size() + 1);
         for (int i = 0; i < items.length(); i++) items.getJSONObject(i).put("kodepesanan", kodepesanan);
-        String orderKurir = kurir.isEmpty() ? "kurir" : kurir;
+        String orderKurir = kurir.isEmpty() ? String.join(", ", couriers) : kurir;
         JSONObject order = new JSONObject().put("idpesanan", String.valueOf(orders.size() + 1)).put("kodepesanan", kodepesanan)
                 .put("email", member.getString("email")).put("pesanan", "").put("order_version", "2").put("waktu", now())
                 .put("berat", beratTotal + " gram").put("kurir", orderKurir).put("ongkir", String.valueOf(ongkirTotal))
@@ -938,20 +949,29 @@ public class ShopBackend {
         return ok("Pesan terkirim").put("chat", chat);
     }
 
-    JSONObject notifications(JSONObject member) throws JSONException {
+    /** The store-wide notices, and for a member also those of their orders, newest order first. */
+    JSONObject notifications(JSONObject store, JSONObject member) throws JSONException {
         JSONArray list = new JSONArray();
-        for (int i = orders.size() - 1; i >= 0; i--) {
+        for (int i = orders.size() - 1; member != null && i >= 0; i--) {
             JSONObject order = orders.get(i);
             if (!order.getString("email").equals(member.getString("email"))) continue;
             if (order.has("info")) {
+                // A status notice says what the order allows now: payment confirmation, printing.
                 list.put(new JSONObject().put("idpemberitahuan", "info" + order.getString("idpesanan")).put("title", "Status " + order.getString("kodepesanan"))
                         .put("body", order.getString("info")).put("info", order.getString("waktu")).put("activity", "info")
+                        .put("kodepesanan", order.getString("kodepesanan")).put("url", "")
+                        .put("konfirmasi", order.getString("konfirmasi").equals("1")).put("print", order.getString("print").equals("1")));
+            }
+            if (order.getString("kurir").equals("Delivery")) {
+                list.put(new JSONObject().put("idpemberitahuan", "lokasi" + order.getString("idpesanan")).put("title", "Lacak " + order.getString("kodepesanan"))
+                        .put("body", "Lihat posisi kurir di peta").put("info", order.getString("waktu")).put("activity", "lokasi")
                         .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
             }
             list.put(new JSONObject().put("idpemberitahuan", order.getString("idpesanan")).put("title", "Pesanan " + order.getString("kodepesanan"))
                     .put("body", order.getString("status_title")).put("info", order.getString("waktu")).put("activity", "proses")
                     .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
         }
+        for (JSONObject notice : list(store.getJSONArray("notices"))) list.put(notice);
         if (list.length() == 0) return fail("Belum ada pemberitahuan");
         return ok("").put("pemberitahuan", list);
     }
@@ -1006,6 +1026,11 @@ public class ShopBackend {
         if (path.contains("status2") || path.startsWith("/cekresi") || path.startsWith("/ekspor")) {
             for (JSONObject order : orders) {
                 if (order.getString("kodepesanan").equals(param(p, "kode")) && order.getString("email").equals(param(p, "e").replace(' ', '+'))) {
+                    for (JSONObject line : list(order.getJSONArray("pesanan_item"))) {
+                        if (!path.startsWith("/cekresi") || !line.getString("idpengiriman").equals(param(p, "p"))) continue;
+                        return html("Resi " + order.getString("kodepesanan"), "<p>Dari: " + line.getString("kota") + "</p><p>Kurir: " + line.getString("kurir")
+                                + "</p><p>Resi: " + line.getString("resi") + "</p><p>Status: " + (line.getString("status").equals("2") ? "Dikirim" : order.getString("status_title")) + "</p>");
+                    }
                     return html("Pesanan " + order.getString("kodepesanan"), "<p>Status: " + order.getString("status_title") + "</p><p>Total: "
                             + order.getString("total") + "</p><p>Resi: " + order.optString("resi") + "</p>");
                 }

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.Manifest;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -118,7 +118,6 @@ public class AccountScreensTest {
         StubBackend.start();
         String kode = placeOrder(loggedInMember());
         startApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothDevice printer = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         shadowOf(printer).setName("Printer Kasir");
         Set<BluetoothDevice> bonded = new HashSet<>();
@@ -130,6 +129,12 @@ public class AccountScreensTest {
         PrintActivity print = launch(PrintActivity.class, intent);
         waitFor(() -> print.findViewById(R.id.buttonPrint).isEnabled());
         print.findViewById(R.id.buttonPrint).performClick();
+        // The printer list opens only once the user allows Bluetooth.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(print).getNextStartedActivity().getAction());
+        String[] asked = shadowOf(print).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        print.onRequestPermissionsResult(shadowOf(print).getLastRequestedPermission().requestCode, asked,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent pick = shadowOf(print).getNextStartedActivity();
         assertEquals(DeviceListActivity.class.getName(), pick.getComponent().getClassName());
         DeviceListActivity devices = launch(DeviceListActivity.class, pick);

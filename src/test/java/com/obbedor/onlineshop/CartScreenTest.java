@@ -54,17 +54,19 @@ public class CartScreenTest {
         StubBackend.start();
         putInCart("11", 2, 2);
         putInCart("14", 0, 1);
+        putInCart("16", 0, 7);
+        // A pre-order product stays though it has no stock.
         putInCart("15", 0, 1);
         MainFragmentActivity home = cartTab();
         AlertDialog info = latestAlert();
-        assertEquals("Stok tidak mencukupi, dihapus dari keranjang: Tas Selempang", message(info));
+        assertEquals("Stok tidak mencukupi, dihapus dari keranjang: Jam Tangan Kayu", message(info));
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         String screen = screen(home);
-        assertTrue(screen, screen.contains("Kaos Polos Hitam (M)") && screen.contains("Topi Baseball"));
-        assertFalse(screen, screen.contains("Tas Selempang"));
-        assertTrue(screen, screen.contains("Rp 135.000") && screen.contains("Berat 500 gram"));
-        assertEquals(2, new Cart(home).getJumlahBarang());
+        assertTrue(screen, screen.contains("Kaos Polos Hitam (M)") && screen.contains("Topi Baseball") && screen.contains("Tas Selempang"));
+        assertFalse(screen, screen.contains("Jam Tangan Kayu"));
+        assertTrue(screen, screen.contains("Rp 285.000") && screen.contains("Berat 1000 gram"));
+        assertEquals(3, new Cart(home).getJumlahBarang());
     }
 
     @Test

@@ -128,6 +128,9 @@ public class CheckoutTest {
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
         assertTrue(finish.getStringExtra("kodepesanan").startsWith("INV"));
         assertEquals(0, new Cart(order).getJumlahBarang());
+        // The order keeps each line's variation and each origin's courier.
+        String detail = screen(OrderDetailTest.detail(finish.getStringExtra("kodepesanan")));
+        assertTrue(detail, detail.contains("Kaos Polos Hitam (M)") && detail.contains("JNE REG (750 gram)"));
     }
 
     /** The order screen as the shipping form opens it for one cap sent by JNE REG to Menteng. */

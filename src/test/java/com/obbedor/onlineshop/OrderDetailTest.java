@@ -78,6 +78,9 @@ public class OrderDetailTest {
         Intent tracking = shadowOf(shipped).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), tracking.getComponent().getClassName());
         assertTrue(tracking.getStringExtra("url").contains("/cekresi/app?") && tracking.getStringExtra("url").contains("kode=" + kode + "&p=5"));
+        // The page shows that origin's shipment.
+        String page = new String(new java.net.URL(tracking.getStringExtra("url")).openStream().readAllBytes(), "UTF-8");
+        assertTrue(page, page.contains("Resi: JNE123") && page.contains("Kurir: JNE REG") && page.contains("Status: Dikirim"));
     }
 
     @Test
@@ -111,6 +114,9 @@ public class OrderDetailTest {
         waitFor(() -> screen(pemberitahuan).contains("Status " + kode));
         clickItem((ListView) pemberitahuan.findViewById(R.id.listView), 0);
         CekStatusActivity status = (CekStatusActivity) follow(pemberitahuan);
+        // The proof is in, so the order offers printing but no second confirmation.
+        assertEquals(View.VISIBLE, status.findViewById(R.id.imageButtonPrint).getVisibility());
+        assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
         String url = shadowOf((WebView) status.findViewById(R.id.webViewStatus)).getLastLoadedUrl();
         assertTrue(url, url.contains("/api/client_api_v2/status2?kode=" + kode));
     }
@@ -134,7 +140,12 @@ public class OrderDetailTest {
         String email = loggedInMember();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         String kode = placeDeliveryOrder(email);
-        startApp();
+        // The order's location notice opens the map too.
+        Activity notices = clickAndFollow(startApp(), R.id.imageButtonPemberitahuan);
+        waitFor(() -> screen(notices).contains("Lacak " + kode));
+        clickItem((ListView) notices.findViewById(R.id.listView), 0);
+        StatusLokasiActivity fromNotice = (StatusLokasiActivity) follow(notices);
+        waitFor(() -> screen(fromNotice).contains("Kurir dalam perjalanan"));
         PesananDetailActivity detail = detail(kode);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutMap).getVisibility());
         StatusLokasiActivity lokasi = (StatusLokasiActivity) clickAndFollow(detail, R.id.buttonMap);

@@ -49,9 +49,13 @@ public class ProductTest {
         ((Spinner) barang.findViewById(R.id.spinnerVariasi)).setSelection(1);
         ((EditText) barang.findViewById(R.id.editTextQty)).setText("2");
         barang.findViewById(R.id.buttonKeranjang).performClick();
+        // A second variation added on the same screen joins the first.
+        ((Spinner) barang.findViewById(R.id.spinnerVariasi)).setSelection(2);
+        ((EditText) barang.findViewById(R.id.editTextQty)).setText("1");
+        barang.findViewById(R.id.buttonKeranjang).performClick();
 
         Cart cart = new Cart(barang);
-        assertEquals(1, cart.getJumlahBarang());
+        assertEquals(2, cart.getJumlahBarang());
         JSONObject line = new JSONObject(cart.getCartJsonMulti()).getJSONObject("5").getJSONObject("11v2");
         assertEquals("Kaos Polos Hitam (M)", line.getString("nama"));
         assertEquals("2", line.getString("qty"));

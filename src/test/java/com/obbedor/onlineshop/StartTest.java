@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,8 +31,10 @@ import com.obbedor.onlineshop.fragment.HomeFragment;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,7 +81,21 @@ public class StartTest {
         settle();
         assertEquals(R.drawable.ic_shopping_cart_on, shadowOf(shadowOf(home).getOptionsMenu().findItem(R.id.action_cart).getIcon()).getCreatedFromResId());
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_cart));
-        assertEquals(KeranjangActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent cart = shadowOf(home).getNextStartedActivity();
+        assertEquals(KeranjangActivity.class.getName(), cart.getComponent().getClassName());
+
+        // A line edited from the cart screen shows its new quantity and total when the cart comes back.
+        ActivityController<KeranjangActivity> cartScreen = Robolectric.buildActivity(KeranjangActivity.class, cart).setup();
+        ListView list = cartScreen.get().findViewById(R.id.listViewKeranjang);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(0).findViewById(R.id.imageButtonEdit).performClick();
+        BarangActivity edit = (BarangActivity) follow(cartScreen.get());
+        waitFor(() -> edit.findViewById(R.id.buttonKeranjang).isEnabled());
+        ((EditText) edit.findViewById(R.id.editTextQty)).setText("3");
+        edit.findViewById(R.id.buttonKeranjang).performClick();
+        cartScreen.pause().stop().restart().resume();
+        waitFor(() -> screen(cartScreen.get()).contains("Rp 35.000 x 3"));
+        assertTrue(screen(cartScreen.get()).contains("Rp 105.000"));
     }
 
     @Test
@@ -145,6 +164,9 @@ public class StartTest {
             assertEquals(1, home.getSupportFragmentManager().getFragments().size());
         }
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame) instanceof HomeFragment);
+        // Back on Beranda, the new view loads all products again.
+        GridView grid = home.findViewById(R.id.gridViewAllProducts);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         tabs.setCurrentItem(3);
         assertEquals("com.obbedor.onlineshop.activity.LoginActivity", shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

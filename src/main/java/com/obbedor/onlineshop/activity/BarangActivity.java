@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -23,6 +22,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
@@ -30,7 +32,6 @@ import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
 import com.obbedor.onlineshop.helper.ShowToast;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +58,7 @@ public class BarangActivity extends AppCompatActivity {
     Rupiah rupiah = new Rupiah();
     ShowToast showToast;
 
-    ImageView imageViewGambar;
+    SliderLayout sliderGambar;
     ProgressBar progressBarLoading;
     TextView textViewNama, textViewHarga, textViewHargaLama, textViewDiskon, textViewGrosir, textViewStok, textViewDeskripsi;
     Spinner spinnerVariasi;
@@ -93,7 +94,7 @@ public class BarangActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(new CustomActionBar(this).setActionBar("Produk"));
 
-        imageViewGambar = (ImageView) findViewById(R.id.imageViewGambar);
+        sliderGambar = (SliderLayout) findViewById(R.id.sliderGambar);
         progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoading);
         textViewNama = (TextView) findViewById(R.id.textViewNama);
         textViewHarga = (TextView) findViewById(R.id.textViewHarga);
@@ -283,9 +284,13 @@ public class BarangActivity extends AppCompatActivity {
         boolean preorder = !barang.optString("preorder", "0").equals("0");
         textViewStok.setText(habis ? (preorder ? "Pre-order" : "Stok habis") : "Stok: " + jumlah);
 
-        String gambar = barang.optString("gambar");
-        if (!gambar.isEmpty()) {
-            Picasso.with(this).load("https://images.shop.example/gambar/" + gambar).placeholder(R.drawable.no_image).into(imageViewGambar);
+        // Every picture the product has (gambar to gambar5), one slide each.
+        sliderGambar.removeAllSliders();
+        for (String key : new String[]{"gambar", "gambar2", "gambar3", "gambar4", "gambar5"}) {
+            String gambar = barang.optString(key);
+            if (gambar.isEmpty() || gambar.equals("null")) continue;
+            sliderGambar.addSlider(new DefaultSliderView(this).image("https://images.shop.example/gambar/" + gambar)
+                    .empty(R.drawable.no_image).setScaleType(BaseSliderView.ScaleType.CenterInside));
         }
         findViewById(R.id.buttonWebsite).setVisibility(barang.optString("url").startsWith("http") ? View.VISIBLE : View.GONE);
         findViewById(R.id.buttonBukalapak).setVisibility(barang.optString("link_bukalapak").startsWith("http") ? View.VISIBLE : View.GONE);
@@ -366,7 +371,7 @@ public class BarangActivity extends AppCompatActivity {
             }
             for (String g : empty) cartMulti.remove(g);
             cart.setCartJsonMulti(cartMulti.toString());
-            editKey = key;
+            if (editKey != null) editKey = key;
             setResult(RESULT_OK);
             Toast.makeText(this, "Produk ditambahkan ke keranjang", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {

@@ -1,6 +1,8 @@
 package com.obbedor.onlineshop.activity;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -18,14 +20,11 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * The Info page that the menu shows while the store is not premium: the app's name, its version
- * (as the manifest declares it) and the store's name.
+ * (as the installed package reports it) and the store's name.
  */
 public class InfoActivity extends AppCompatActivity {
 
     DataPref dataPref;
-
-    int versionCode = 155;
-    String versionName = "4.68";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,7 +43,12 @@ public class InfoActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(new CustomActionBar(this).setActionBar("Info"));
 
         ((TextView) findViewById(R.id.textViewAppName)).setText(getString(R.string.app_name));
-        ((TextView) findViewById(R.id.textViewVersion)).setText("Versi " + versionName + " (" + versionCode + ")");
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            ((TextView) findViewById(R.id.textViewVersion)).setText("Versi " + info.versionName + " (" + info.versionCode + ")");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
         String namaToko = dataPref.getNamaToko();
         ((TextView) findViewById(R.id.textViewNamaToko)).setText(namaToko == null ? "" : namaToko);
     }

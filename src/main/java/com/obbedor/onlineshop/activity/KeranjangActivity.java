@@ -293,6 +293,13 @@ public class KeranjangActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from the product screen (editBarang): the lines and totals are rebuilt from the cart.
+        getBarang();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context lets Calligraphy apply the configured fonts to every view this
         // activity inflates.

@@ -91,13 +91,17 @@ public class PemberitahuanActivity extends AppCompatActivity {
         } else if (activity.equals("lokasi")) {
             intent = new Intent(this, StatusLokasiActivity.class);
             intent.putExtra("kodepesanan", item.optString("kodepesanan"));
-            intent.putExtra("latitude", item.optString("latitude"));
-            intent.putExtra("longitude", item.optString("longitude"));
+            if (!item.optString("latitude").isEmpty()) {
+                intent.putExtra("latitude", item.optString("latitude"));
+                intent.putExtra("longitude", item.optString("longitude"));
+            }
         } else if (activity.equals("info") && !item.optString("kodepesanan").isEmpty()) {
             // An order's status news opens its status page, which reads it is from a notification.
             intent = new Intent(this, CekStatusActivity.class);
             intent.putExtra("kodepesanan", item.optString("kodepesanan"));
             intent.putExtra("pemberitahuan", true);
+            intent.putExtra("konfirmasi", item.optBoolean("konfirmasi"));
+            intent.putExtra("print", item.optBoolean("print"));
         } else if (activity.equals("chat")) {
             intent = new Intent(this, ChatActivity.class);
         } else if (activity.equals("url") && !item.optString("url").isEmpty()) {

@@ -1,14 +1,17 @@
 package com.obbedor.onlineshop.activity;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
@@ -44,6 +49,8 @@ public class PrintActivity extends AppCompatActivity {
 
     static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     static final int REQUEST_PRINTER = 1;
+    static final int REQUEST_BLUETOOTH = 2;
+    static final String[] BLUETOOTH_PERMISSIONS = {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN};
 
     DataPref dataPref;
     TextView textViewStruk, textViewPrinter;
@@ -78,11 +85,40 @@ public class PrintActivity extends AppCompatActivity {
         buttonPrint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivityForResult(new Intent(PrintActivity.this, DeviceListActivity.class), REQUEST_PRINTER);
+                openDeviceList();
             }
         });
 
         new GetStruk().execute();
+    }
+
+    /**
+     * Opens the printer list. From Android 12, listing and scanning for Bluetooth devices are
+     * runtime permissions, so they are asked for first and the list opens once they are granted.
+     */
+    void openDeviceList() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            for (String permission : BLUETOOTH_PERMISSIONS) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, BLUETOOTH_PERMISSIONS, REQUEST_BLUETOOTH);
+                    return;
+                }
+            }
+        }
+        startActivityForResult(new Intent(PrintActivity.this, DeviceListActivity.class), REQUEST_PRINTER);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_BLUETOOTH) return;
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Mohon izinkan aplikasi untuk mengakses Bluetooth.", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+        if (grantResults.length > 0) openDeviceList();
     }
 
     @Override

@@ -66,6 +66,7 @@ public class PromoActivity extends AppCompatActivity {
 
         dataPref = new DataPref(this);
         menuAction = new MenuAction(this);
+        menuAction.setWebView();
         connectionDetector = new ConnectionDetector(this);
 
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(dataPref.getColor())));

@@ -106,6 +106,7 @@ public class ChatAdapter extends BaseAdapter {
         	layoutBubble.setBackgroundResource(R.drawable.bubble_admin);
         	layoutChat.setGravity(Gravity.LEFT);
         	textViewMessage.setTextColor(getColor(vi.getContext(), R.color.colorFontBubbleAdmin));
+        	textViewNamaBarang.setTextColor(getColor(vi.getContext(), R.color.colorFontBubbleAdmin));
         	textViewTimeSent.setTextColor(getColor(vi.getContext(), R.color.colorFontTimeBubbleAdmin));
         }
         else if (chatItem.getSender().equals("1")) {
@@ -116,6 +117,7 @@ public class ChatAdapter extends BaseAdapter {
         	drawableBubble.setColor(Color.parseColor(pref.getColor()));
         	layoutChat.setGravity(Gravity.RIGHT);
         	textViewMessage.setTextColor(getColor(vi.getContext(), R.color.colorFontBubbleMember));
+        	textViewNamaBarang.setTextColor(getColor(vi.getContext(), R.color.colorFontBubbleMember));
         	textViewTimeSent.setTextColor(getColor(vi.getContext(), R.color.colorFontTimeBubbleMember));
         }
          

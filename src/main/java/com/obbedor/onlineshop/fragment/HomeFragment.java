@@ -122,6 +122,12 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
+        // A new view (after a tab switch) loads all products again from page 1 into a new grid.
+        page = 1;
+        pages = 0;
+        noProduct = false;
+        barangItems = new ArrayList<>();
+        barangAdapter = null;
         dataPref = new DataPref(mActivity);
         notificationPref = new NotificationPref(mActivity);
         showToast = new ShowToast(mActivity);
