@@ -1026,10 +1026,12 @@ public class ShopBackend {
         if (path.contains("status2") || path.startsWith("/cekresi") || path.startsWith("/ekspor")) {
             for (JSONObject order : orders) {
                 if (order.getString("kodepesanan").equals(param(p, "kode")) && order.getString("email").equals(param(p, "e").replace(' ', '+'))) {
+                    // The tracking page of one origin ("p") shows that origin's shipment.
                     for (JSONObject line : list(order.getJSONArray("pesanan_item"))) {
-                        if (!path.startsWith("/cekresi") || !line.getString("idpengiriman").equals(param(p, "p"))) continue;
-                        return html("Resi " + order.getString("kodepesanan"), "<p>Dari: " + line.getString("kota") + "</p><p>Kurir: " + line.getString("kurir")
-                                + "</p><p>Resi: " + line.getString("resi") + "</p><p>Status: " + (line.getString("status").equals("2") ? "Dikirim" : order.getString("status_title")) + "</p>");
+                        if (path.startsWith("/cekresi") && line.getString("idpengiriman").equals(param(p, "p"))) {
+                            return html("Resi " + order.getString("kodepesanan"), "<p>Dari: " + line.getString("kota") + "</p><p>Kurir: " + line.getString("kurir")
+                                    + "</p><p>Resi: " + line.getString("resi") + "</p><p>Status: " + (line.getString("status").equals("2") ? "Dikirim" : order.getString("status_title")) + "</p>");
+                        }
                     }
                     return html("Pesanan " + order.getString("kodepesanan"), "<p>Status: " + order.getString("status_title") + "</p><p>Total: "
                             + order.getString("total") + "</p><p>Resi: " + order.optString("resi") + "</p>");
