@@ -965,7 +965,8 @@ public class ShopBackend {
             if (order.getString("kurir").equals("Delivery")) {
                 list.put(new JSONObject().put("idpemberitahuan", "lokasi" + order.getString("idpesanan")).put("title", "Lacak " + order.getString("kodepesanan"))
                         .put("body", "Lihat posisi kurir di peta").put("info", order.getString("waktu")).put("activity", "lokasi")
-                        .put("kodepesanan", order.getString("kodepesanan")).put("url", ""));
+                        .put("kodepesanan", order.getString("kodepesanan")).put("url", "")
+                        .put("latitude", order.getString("latitude")).put("longitude", order.getString("longitude")));
             }
             list.put(new JSONObject().put("idpemberitahuan", order.getString("idpesanan")).put("title", "Pesanan " + order.getString("kodepesanan"))
                     .put("body", order.getString("status_title")).put("info", order.getString("waktu")).put("activity", "proses")

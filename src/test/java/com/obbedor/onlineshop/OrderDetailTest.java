@@ -145,7 +145,10 @@ public class OrderDetailTest {
         waitFor(() -> screen(notices).contains("Lacak " + kode));
         clickItem((ListView) notices.findViewById(R.id.listView), 0);
         StatusLokasiActivity fromNotice = (StatusLokasiActivity) follow(notices);
-        waitFor(() -> screen(fromNotice).contains("Kurir dalam perjalanan"));
+        waitFor(() -> screen(fromNotice).contains("Kurir dalam perjalanan") && markers(fromNotice).size() == 2);
+        // The recipient's marker stands where the order goes.
+        assertEquals(-6.23, markers(fromNotice).get(0).getPosition().latitude, 0.0001);
+        assertEquals(106.816666, markers(fromNotice).get(0).getPosition().longitude, 0.0001);
         PesananDetailActivity detail = detail(kode);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutMap).getVisibility());
         StatusLokasiActivity lokasi = (StatusLokasiActivity) clickAndFollow(detail, R.id.buttonMap);
