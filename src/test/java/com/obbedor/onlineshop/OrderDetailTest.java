@@ -147,8 +147,9 @@ public class OrderDetailTest {
         StatusLokasiActivity fromNotice = (StatusLokasiActivity) follow(notices);
         waitFor(() -> screen(fromNotice).contains("Kurir dalam perjalanan") && markers(fromNotice).size() == 2);
         // The recipient's marker stands where the order goes.
-        assertEquals(-6.23, markers(fromNotice).get(0).getPosition().latitude, 0.0001);
-        assertEquals(106.816666, markers(fromNotice).get(0).getPosition().longitude, 0.0001);
+        LatLng recipient = markers(fromNotice).get(0).getPosition();
+        assertEquals(-6.23, recipient.latitude, 0.0001);
+        assertEquals(106.816666, recipient.longitude, 0.0001);
         PesananDetailActivity detail = detail(kode);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layoutMap).getVisibility());
         StatusLokasiActivity lokasi = (StatusLokasiActivity) clickAndFollow(detail, R.id.buttonMap);
