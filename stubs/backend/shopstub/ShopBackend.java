@@ -32,6 +32,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -44,6 +45,8 @@ public class ShopBackend {
     public final JSONObject seed;
     public final Map<String, JSONObject> members = new LinkedHashMap<>();
     public final List<JSONObject> orders = new ArrayList<>();
+    /** API calls, by name, that fail as an unreachable server would; tests fill it. */
+    public final Set<String> unreachable = ConcurrentHashMap.newKeySet();
     final Map<String, byte[]> pictures = new HashMap<>();
     final SecureRandom random = new SecureRandom();
     HttpsServer server;
@@ -94,6 +97,11 @@ public class ShopBackend {
             }
             Upload upload = type != null && type.startsWith("multipart/form-data") ? Upload.parse(type, body) : null;
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (unreachable.contains(name)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+                return;
+            }
             byte[] out;
             String contentType = "application/json; charset=utf-8";
             synchronized (this) {
@@ -447,8 +455,8 @@ public class ShopBackend {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject b : products) {
             int harga = b.optInt("harga");
-            if (!param(p, "min").isEmpty() && harga < Integer.parseInt(param(p, "min"))) continue;
-            if (!param(p, "max").isEmpty() && harga > Integer.parseInt(param(p, "max"))) continue;
+            if (!param(p, "min").isEmpty() && harga < Long.parseLong(param(p, "min"))) continue;
+            if (!param(p, "max").isEmpty() && harga > Long.parseLong(param(p, "max"))) continue;
             found.add(b);
         }
         return sorted(found, param(p, "s"));

@@ -149,5 +149,11 @@ public class AccountScreensTest {
         sent.read(bytes);
         String text = new String(bytes, "UTF-8");
         assertTrue(text, text.contains(kode) && text.contains("Topi Baseball x1"));
+
+        // With no paired device the list's only row is a notice, which picks nothing.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>());
+        DeviceListActivity none = launch(DeviceListActivity.class, pick);
+        clickItem((ListView) none.findViewById(R.id.listViewPairedDevices), 0);
+        assertFalse(none.isFinishing());
     }
 }

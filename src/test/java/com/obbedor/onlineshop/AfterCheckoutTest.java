@@ -4,6 +4,7 @@ import static com.obbedor.onlineshop.AppTestSupport.*;
 import static com.obbedor.onlineshop.CheckoutTest.choose;
 import static com.obbedor.onlineshop.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,10 @@ public class AfterCheckoutTest {
         ListView list = ongkir.findViewById(R.id.listViewOngkir);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         assertEquals("JNE REG - Rp 18.000 (2-3 hari)", list.getAdapter().getItem(0).toString());
+        // With the province placeholder picked again, another origin has no district to price.
+        choose(ongkir.findViewById(R.id.spinnerProvinsi), "- Pilih Provinsi -");
+        choose(ongkir.findViewById(R.id.spinnerPengiriman), "Gudang Bandung");
+        assertNull(list.getAdapter());
     }
 
     @Test

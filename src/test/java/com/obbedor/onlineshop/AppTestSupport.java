@@ -16,7 +16,12 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
 
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +170,21 @@ public final class AppTestSupport {
     public static void clickItem(AdapterView<?> list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Tells a list's scroll listener that its last row is in sight, as a scroll to the end does. */
+    public static void scrollToEnd(AbsListView list) throws Exception {
+        Field listener = AbsListView.class.getDeclaredField("mOnScrollListener");
+        listener.setAccessible(true);
+        int count = list.getAdapter().getCount();
+        ((AbsListView.OnScrollListener) listener.get(list)).onScroll(list, 0, count, count);
+    }
+
+    /** Starts a pull to refresh: the layout calls its listener, as the gesture makes it. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Starts the activity an intent names, as the system would. */

@@ -107,6 +107,15 @@ public class CartScreenTest {
         waitFor(() -> "Kode voucher tidak ditemukan".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
+        // With the server out of reach the check is tried a few times, then the user is told.
+        StubBackend.unreachable().add("get_voucher");
+        try {
+            home.findViewById(R.id.buttonSelesai).performClick();
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubBackend.unreachable().remove("get_voucher");
+        }
+
         code.setText("HEMAT10");
         home.findViewById(R.id.buttonSelesai).performClick();
         AlertDialog voucher = latestAlert();

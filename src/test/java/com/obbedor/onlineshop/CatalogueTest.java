@@ -2,6 +2,7 @@ package com.obbedor.onlineshop;
 
 import static com.obbedor.onlineshop.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,12 @@ public class CatalogueTest {
         KategoriActivity kategori = (KategoriActivity) clickAndFollow(home, R.id.buttonAllProducts);
         GridView grid = kategori.findViewById(R.id.gridViewBarang);
         waitFor(() -> names(grid).size() == 4);
+        // A price bound past the int range still filters, and the next page that was loading when
+        // the filter came is left out of the filtered list.
+        scrollToEnd(grid);
+        filterByPrice(kategori, "1000", "3000000000");
+        settle();
+        assertEquals(4, names(grid).size());
         // Scrolling to the end of the first page loads the next one.
         grid.setSelection(grid.getAdapter().getCount() - 1);
         waitFor(() -> names(grid).size() == 6);
@@ -137,6 +144,33 @@ public class CatalogueTest {
         clickItem(history, 1);
         GridView again2 = again.findViewById(R.id.gridViewBarang);
         waitFor(() -> names(again2).size() == 2);
+
+        // A page still loading when another search starts stays out of its results.
+        EditText againQuery = again.findViewById(R.id.editTextQuery);
+        againQuery.setText("a");
+        againQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> names(again2).size() == 4);
+        scrollToEnd(again2);
+        againQuery.setText("kaos");
+        againQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
+        assertEquals(2, names(again2).size());
+        // A tap on an old result while a pull to refresh reloads opens nothing.
+        pullToRefresh(again.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
+        again2.performItemClick(null, 1, 1);
+        assertNull(shadowOf(again).getNextStartedActivity());
+        settle();
+        // A price bound past the int range still filters.
+        filterByPrice(again, "1000", "3000000000");
+        waitFor(() -> names(again2).size() == 2);
+    }
+
+    static void filterByPrice(Activity activity, String min, String max) {
+        activity.findViewById(R.id.buttonFilter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        ((EditText) filter.findViewById(R.id.editTextMin)).setText(min);
+        ((EditText) filter.findViewById(R.id.editTextMax)).setText(max);
+        filter.findViewById(R.id.buttonApply).performClick();
     }
 
     static QRScannerActivity openScanner(MainFragmentActivity home) throws Exception {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.obbedor.onlineshop.activity.AccountActivity;
 import com.obbedor.onlineshop.activity.BarangActivity;
@@ -38,6 +39,7 @@ import com.obbedor.onlineshop.activity.VoucherActivity;
 import com.obbedor.onlineshop.activity.WebViewActivity;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.MenuAction;
+import com.obbedor.onlineshop.model.ChatItem;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +102,30 @@ public class MemberTest {
         Intent product = shadowOf(chat).getNextStartedActivity();
         assertEquals(BarangActivity.class.getName(), product.getComponent().getClassName());
         assertEquals("13", product.getStringExtra("idbarang"));
+
+        // Paused and resumed again, the screen still loads a push's message once.
+        for (int i = 0; i < 2; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        }
+        adminSays(email, "Stok XL tinggal satu");
+        LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("username", "tokodemo"));
+        waitFor(() -> screen(chat).contains("Stok XL tinggal satu"));
+        settle();
+        int copies = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ChatItem) list.getAdapter().getItem(i)).getMessage().equals("Stok XL tinggal satu")) copies++;
+        }
+        assertEquals(1, copies);
+
+        // With the server out of reach the load is tried a few times, then the user is told.
+        StubBackend.unreachable().add("get_chat");
+        try {
+            LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("username", "tokodemo"));
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubBackend.unreachable().remove("get_chat");
+        }
     }
 
     @Test
@@ -229,7 +255,7 @@ public class MemberTest {
                 {"/tentang", TentangActivity.class}, {"/pembayaran", PembayaranActivity.class}, {"/pengiriman", CekOngkirActivity.class},
                 {"/testimoni", TestimoniActivity.class}, {"/hubungi", HubungiActivity.class}, {"/voucher", VoucherActivity.class},
                 {"/pemberitahuan", PemberitahuanActivity.class}, {"/halaman-lain", WebViewActivity.class}, {"/", MainFragmentActivity.class},
-                {"", MainFragmentActivity.class}};
+                {"", MainFragmentActivity.class}, {"/info", WebViewActivity.class}, {"/cart", WebViewActivity.class}};
         Activity host = launch(TentangActivity.class, new Intent(RuntimeEnvironment.getApplication(), TentangActivity.class));
         for (Object[] link : links) {
             assertTrue(new MenuAction(host).setAction(Uri.parse("https://tokodemo.example" + link[0])));
@@ -242,5 +268,8 @@ public class MemberTest {
         assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         new MenuAction(host).setAction(Uri.parse("tel:081200000000"));
         assertEquals(Intent.ACTION_VIEW, shadowOf(host).getNextStartedActivity().getAction());
+        // A scheme that no app opens counts as not handled.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(new MenuAction(host).setAction(Uri.parse("zzz:abc")));
     }
 }

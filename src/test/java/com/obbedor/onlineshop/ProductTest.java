@@ -2,11 +2,13 @@ package com.obbedor.onlineshop;
 
 import static com.obbedor.onlineshop.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -119,7 +121,20 @@ public class ProductTest {
         kaos.findViewById(R.id.buttonFavorit).performClick();
         assertEquals("{}", new DataPref(kaos).getFavorit());
         shadowOf(favorit).receiveResult(kaos.getIntent(), shadowOf(kaos).getResultCode(), null);
+        // Tapping the old row before the reload answers opens nothing.
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(favorit).getNextStartedActivity());
         settle();
         assertEquals(java.util.Collections.emptyList(), CatalogueTest.names(list));
+
+        // A refresh that finds favourites again brings the tab's grid back from the empty view.
+        DataPref prefs = new DataPref(RuntimeEnvironment.getApplication());
+        prefs.setFavorit("{\"99\":{\"idbarang\":\"99\"}}");
+        pullToRefresh(home.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
+        waitFor(() -> home.findViewById(R.id.layoutFavoriteEmpty).getVisibility() == View.VISIBLE);
+        prefs.setFavorit("{\"14\":{\"idbarang\":\"14\"}}");
+        pullToRefresh(home.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
+        waitFor(() -> CatalogueTest.names(grid).equals(java.util.Arrays.asList("Topi Baseball")));
+        assertEquals(View.VISIBLE, grid.getVisibility());
     }
 }

@@ -35,6 +35,12 @@ public final class StubBackend {
         return null;
     }
 
+    /** Makes an API call fail as an unreachable server would, until the test gives it back. */
+    public static java.util.Set<String> unreachable() throws Exception {
+        store();
+        return backend.unreachable;
+    }
+
     /** The backend's record of a member, for tests that give one a balance. */
     public static JSONObject member(String email) throws Exception {
         store();

@@ -11,6 +11,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -864,7 +865,7 @@ public class AccountActivity extends AppCompatActivity {
             try {
                 Uploader uploader = new Uploader();
                 JSONObject data = uploader.uploadFile(selectedImage,
-                        "https://os.shop.example/api/client_api_v2/update_profile_picture?e=" + dataPref.getMemberEmail() + "&i=" + dataPref.getUsername() + "&k=" + dataPref.getMemberKode(),
+                        "https://os.shop.example/api/client_api_v2/update_profile_picture?e=" + Uri.encode(dataPref.getMemberEmail()) + "&i=" + Uri.encode(dataPref.getUsername()) + "&k=" + Uri.encode(dataPref.getMemberKode()),
                         idMember + ".jpg");
                 return data;
             } catch (Exception e) {

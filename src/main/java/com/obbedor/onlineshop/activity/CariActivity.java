@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.math.BigInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -366,7 +367,7 @@ public class CariActivity extends AppCompatActivity {
                         // filled in. Max must then be strictly greater than min, so min 5000 with
                         // max 5000 only shows the error toast.
                         if (!min.equals(null) && !max.equals(null) && !min.equals("") && !max.equals("")) {
-                            if (Integer.parseInt(max) > Integer.parseInt(min)) {
+                            if (new BigInteger(max).compareTo(new BigInteger(min)) > 0) {
                                 isFilter = true;
                                 // The black tint on the filter button marks the filter as active;
                                 // Clear removes it again.
@@ -497,6 +498,9 @@ public class CariActivity extends AppCompatActivity {
         gridViewBarang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick (AdapterView<?> parent, View view,int position, long id) {
+                // During a pull to refresh the grid still shows the old results while barangItems
+                // is already the new, shorter list.
+                if (position >= barangItems.size()) return;
                 Intent intent = new Intent(CariActivity.this, BarangActivity.class);
                 intent.putExtra("idbarang", barangItems.get(position).getIdbarang());
                 intent.putExtra("nama", barangItems.get(position).getNama());
@@ -775,6 +779,8 @@ public class CariActivity extends AppCompatActivity {
      */
     class GetBarang extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // The list this page is for; a new search, sort, filter or refresh replaces barangItems.
+        ArrayList<BarangItem> list = barangItems;
 
         @Override
         protected void onPreExecute() {
@@ -843,6 +849,9 @@ public class CariActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // A page for a list that has since been replaced is dropped; the newer request is
+            // still running.
+            if (list != barangItems) return;
             //Mengembalikan default loadingmore to false
             loadingMore = false;
 

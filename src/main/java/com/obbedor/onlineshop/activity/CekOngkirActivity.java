@@ -216,10 +216,11 @@ public class CekOngkirActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Setting the origin adapter makes the spinner report its initial selection; with
                 // no subdistricts loaded yet this starts the province chain, otherwise changing
-                // the origin just reloads the shipment list for the current subdistrict.
+                // the origin just reloads the shipment list for the current subdistrict, if one
+                // is still shown (a province or city placeholder clears the subdistricts).
                 if (subdistrictItems.isEmpty()) {
                     new GetProvince().execute();
-                } else {
+                } else if (spinnerKecamatan.getSelectedItemPosition() != AdapterView.INVALID_POSITION) {
                     new GetShipment().execute(dataPref.getUsername(), subdistrictItems.get(spinnerKecamatan.getSelectedItemPosition()).getSubdistrict_id(), "1000", pengirimanItems.get(spinnerPengiriman.getSelectedItemPosition()).getIdpengiriman());
                 }
             }
@@ -464,10 +465,11 @@ public class CekOngkirActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject result) {
+            // Hidden on every answer, so a failed lookup does not leave it spinning.
+            progressBarShipment.setVisibility(View.GONE);
             if (result != null) {
                 try {
-                    // Only success == 1 updates the list; other results leave the progress bar
-                    // shown and the list hidden.
+                    // Only success == 1 updates the list; other results leave the list hidden.
                     success = result.getInt("success");
                     if (success == 1) {
                         JSONObject shipp = result.getJSONObject("shipment");
@@ -511,6 +513,8 @@ public class CekOngkirActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showToast.ToastError();
             }
         }
     }

@@ -216,12 +216,15 @@ public class CekStatusActivity extends AppCompatActivity {
                 if (!swipeRefreshLayoutWebViewStatus.isRefreshing()) {
                     swipeRefreshLayoutWebViewStatus.setRefreshing(true);
                 }
+                // Shown again after an earlier failed load.
+                webViewStatus.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // On a load error the WebView is hidden and the spinner stopped, so a failed page
-                // is not left showing.
+                // is not left showing. A missing image or script is no failed page.
+                if (!request.isForMainFrame()) return;
                 webViewStatus.setVisibility(View.GONE);
                 Toast.makeText(CekStatusActivity.this, "Tidak dapat terhubung ke server.", Toast.LENGTH_LONG).show();
                 if (swipeRefreshLayoutWebViewStatus.isRefreshing()) {
@@ -317,7 +320,7 @@ public class CekStatusActivity extends AppCompatActivity {
     public void getStatus(String kodePesanan) {
         // The status page is requested with the order code plus the member email and code from
         // preferences, all as query parameters.
-        webViewStatus.loadUrl("https://api.example/api/client_api_v2/status2?kode=" + kodePesanan + "&e=" + dataPref.getMemberEmail() + "&k=" + dataPref.getMemberKode());
+        webViewStatus.loadUrl("https://api.example/api/client_api_v2/status2?kode=" + Uri.encode(kodePesanan) + "&e=" + Uri.encode(dataPref.getMemberEmail()) + "&k=" + Uri.encode(dataPref.getMemberKode()));
     }
 
     @Override

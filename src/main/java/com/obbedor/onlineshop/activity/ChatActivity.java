@@ -73,6 +73,8 @@ public class ChatActivity extends AppCompatActivity {
      * condition page <= pages cannot start a load before the first page arrives.
      */
     int pages;
+    // Chat loads in a row that got no answer, so an unreachable server is not asked forever.
+    int retries;
 
     DataPref dataPref;
     ChatAdapter chatAdapter;
@@ -290,8 +292,9 @@ public class ChatActivity extends AppCompatActivity {
 
     @Override
     protected void onResume() {
-        // Listens for the "chat" action; the receiver is registered each time the activity resumes
-        // and is removed only in onDestroy.
+        // Listens for the "chat" action, also while paused. Any earlier registration is dropped
+        // first, so resuming again leaves one; onDestroy removes it.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
                 new IntentFilter("chat"));
         super.onResume();
@@ -358,8 +361,9 @@ public class ChatActivity extends AppCompatActivity {
             loadingMore = false;
             layoutLoading.setVisibility(View.GONE);
             // A null result, from an exception or a failed request, immediately starts another
-            // GetChat for the same page.
+            // GetChat for the same page, up to three tries in a row.
             if (json != null) {
+                retries = 0;
                 try {
                     //ambil status dan pesan
                     int success = json.getInt("success");
@@ -434,8 +438,11 @@ public class ChatActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (++retries < 3) {
                 new GetChat().execute(String.valueOf(page));
+            } else {
+                retries = 0;
+                Toast.makeText(ChatActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -32,6 +32,7 @@ import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -96,7 +97,8 @@ public class DeviceListActivity extends AppCompatActivity {
         pairedListView.setAdapter(this.mPairedDevicesArrayAdapter);
         pairedListView.setOnItemClickListener(this.mDeviceClickListener);
         this.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        Set<BluetoothDevice> pairedDevices = this.mBluetoothAdapter.getBondedDevices();
+        // A device without Bluetooth has no adapter and so no paired devices.
+        Set<BluetoothDevice> pairedDevices = this.mBluetoothAdapter == null ? new HashSet<BluetoothDevice>() : this.mBluetoothAdapter.getBondedDevices();
         // With no bonded devices, a single placeholder row "Tidak ada perangkat" is shown in place
         // of a device.
         if (pairedDevices.size() > 0) {
@@ -140,8 +142,10 @@ public class DeviceListActivity extends AppCompatActivity {
             try {
                 DeviceListActivity.this.mBluetoothAdapter.cancelDiscovery();
                 String str = ((TextView) view).getText().toString();
-                // the MAC address is the last 17 characters of the item text
+                // the MAC address is the last 17 characters of the item text; the "no devices"
+                // row has none and picks nothing.
                 String deviceAddress = str.substring(str.length() - 17);
+                if (!BluetoothAdapter.checkBluetoothAddress(deviceAddress)) return;
                 Log.v(DeviceListActivity.TAG, "Device_Address " + deviceAddress);
                 Bundle b = new Bundle();
                 b.putString("DeviceAddress", deviceAddress);

@@ -148,6 +148,8 @@ public class EVoucherActivity extends AppCompatActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only a failed page counts; a missing image or script does not.
+                if (!request.isForMainFrame()) return;
                 Toast.makeText(getApplicationContext(), "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
                 layoutLoading.setVisibility(View.GONE);
                 webViewEVoucher.setVisibility(View.GONE);

@@ -123,6 +123,9 @@ public class FavoritActivity extends AppCompatActivity {
             gridViewBarang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // While a reload runs the grid still shows the old favourites and barangItems
+                    // is already the new, shorter list.
+                    if (position >= barangItems.size()) return;
                     Intent i = new Intent(FavoritActivity.this, BarangActivity.class);
                     i.putExtra("idbarang", barangItems.get(position).getIdbarang());
                     i.putExtra("nama", barangItems.get(position).getNama());
@@ -236,6 +239,8 @@ public class FavoritActivity extends AppCompatActivity {
     class GetBarang extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
+        // The list this page is for; a reload replaces barangItems.
+        ArrayList<BarangItem> list = barangItems;
 
         @Override
         protected void onPreExecute() {
@@ -271,6 +276,9 @@ public class FavoritActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            // A page for a list that has since been replaced is dropped; the reload is still
+            // running.
+            if (list != barangItems) return;
             loadingMore = false;
             layoutLoading.setVisibility(View.GONE);
 

@@ -212,7 +212,7 @@ public class HubungiActivity extends AppCompatActivity {
   }
   });
 
-        String url = "https://os.appvendor.example/data/hubungi/?idtoko="+dataPref.getUsername()+"&nama="+dataPref.getMemberNama();
+        String url = "https://os.appvendor.example/data/hubungi/?idtoko="+Uri.encode(dataPref.getUsername())+"&nama="+Uri.encode(dataPref.getMemberNama());
         webViewHubungi.loadUrl(url);
 
         if(dataPref.getSms().equals("")){

@@ -55,6 +55,7 @@ import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.model.BarangItem;
 import com.obbedor.onlineshop.model.KategoriItem;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,6 +79,8 @@ public class KategoriActivity extends AppCompatActivity {
      * 1 for the one-column list.
      */
     int page, pages, sort, viewType, lastPosition;
+    // Failed page requests in a row, so a server that stays unreachable is not asked forever.
+    int retries;
     DataPref dataPref;
     /**
      * min and max hold the raw text of the filter dialog and are sent only while isFilter is true.
@@ -261,7 +264,7 @@ public class KategoriActivity extends AppCompatActivity {
                             // Max must be strictly larger than min: min 5000 and max 10000 applies
                             // the filter, while min 10000 and max 10000 only shows the toast and
                             // keeps the dialog open.
-                            if (Integer.parseInt(max) > Integer.parseInt(min)) {
+                            if (new BigInteger(max).compareTo(new BigInteger(min)) > 0) {
                                 // The black tint on the filter button marks an active filter; the
                                 // clear button removes it.
                                 buttonFilter.setColorFilter(ContextCompat.getColor(KategoriActivity.this, R.color.colorBlack));
@@ -376,6 +379,9 @@ public class KategoriActivity extends AppCompatActivity {
                 // position 1 is index 0.
                 if(viewType==0) setPosition=position-2;
                 else setPosition=position-1;
+                // A refresh keeps the old products on the grid while barangItems is already the
+                // new, shorter list.
+                if (setPosition >= barangItems.size()) return;
                 // Every field of the product is copied into an extra so BarangActivity needs no
                 // request of its own to show it.
                 final Intent intent = new Intent(KategoriActivity.this, BarangActivity.class);
@@ -606,6 +612,8 @@ public class KategoriActivity extends AppCompatActivity {
      */
     class GetBarang extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // The list this page is for; a filter, sort or refresh replaces barangItems.
+        ArrayList<BarangItem> list = barangItems;
 
         @Override
         protected void onPreExecute() {
@@ -659,12 +667,16 @@ public class KategoriActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject json) {
+            // A page for a list that has since been replaced is dropped; the newer request is
+            // still running.
+            if (list != barangItems) return;
             // Cleared before anything else so a failed parse below still lets scrolling start a
             // new load.
             loadingMore = false;
             if(swipeRefreshLayoutGridViewBarang.isRefreshing()){
                 swipeRefreshLayoutGridViewBarang.setRefreshing(false);
             }if (json != null) {
+                retries = 0;
                 try {
                     // A response without success or message throws JSONException, which is printed
                     // and leaves the list and page unchanged.
@@ -818,10 +830,13 @@ public class KategoriActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
-                // A null result starts the same request again at once with the current page, and
-                // keeps doing so as long as responses stay null.
+            } else if (++retries < 3) {
+                // A null result starts the same request again at once with the current page, up
+                // to three tries in a row; then the user is told and can pull to refresh.
                 new GetBarang().execute(dataPref.getUsername(),idkategori,String.valueOf(page));
+            } else {
+                retries = 0;
+                Toast.makeText(KategoriActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -68,6 +68,8 @@ public class KeranjangActivity extends AppCompatActivity {
     Button buttonBelanja, buttonSelesai, buttonSelectVoucher;
     DataPref dataPref;
     View viewTotal;
+    // Voucher checks in a row that got no answer, so an unreachable server is not asked forever.
+    int retries;
     KeranjangAdapter keranjangAdapter;
 
     /**
@@ -712,6 +714,7 @@ public class KeranjangActivity extends AppCompatActivity {
                 progressDialog.dismiss();
             }
             if (json != null) {
+                retries = 0;
                 try {
                     int success = json.getInt("success");
                     String message = json.getString("message");
@@ -795,8 +798,11 @@ public class KeranjangActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (++retries < 3) {
                 new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
+            } else {
+                retries = 0;
+                Toast.makeText(KeranjangActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -196,9 +196,9 @@ public class KonfirmasiActivity extends AppCompatActivity {
                 Uploader up = new Uploader();
 
                 String urlKonfirmasi = "https://os.appvendor.example/api/client_api_v2/upload_confirmation" +
-                        "?e=" + dataPref.getMemberEmail() +
-                        "&k=" + dataPref.getMemberKode() +
-                        "&i=" + dataPref.getUsername();
+                        "?e=" + Uri.encode(dataPref.getMemberEmail()) +
+                        "&k=" + Uri.encode(dataPref.getMemberKode()) +
+                        "&i=" + Uri.encode(dataPref.getUsername());
 
                 uploadImage = up.uploadFile(selectedImage, urlKonfirmasi, (kode + ".jpg"));
                 return uploadImage;
@@ -230,6 +230,8 @@ public class KonfirmasiActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                Toast.makeText(KonfirmasiActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -368,9 +368,14 @@ public class LoginActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without the fields is no answer either.
+                    finish();
                 }
             } else {
+                // Without the store's answer the screen cannot go on, so it closes like a failed
+                // check.
                 Toast.makeText(LoginActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                finish();
             }
 
         }
@@ -465,9 +470,6 @@ public class LoginActivity extends AppCompatActivity {
                         String pengirimanAlamat = json.getString("pengiriman_alamat");
                         String pengirimanTelepon = json.getString("pengiriman_telepon");
                         String pengirimanKodepos = json.getString("pengiriman_kodepos");
-                        String pengirimanProvince = json.getString("pengiriman_province");
-                        String pengirimanCity = json.getString("pengiriman_city");
-                        String pengirimanSubdistrict = json.getString("pengiriman_subdistrict");
 
                         PengirimanPref pengirimanPref = new PengirimanPref(LoginActivity.this);
 
@@ -475,12 +477,11 @@ public class LoginActivity extends AppCompatActivity {
                         pengirimanPref.setAlamat(pengirimanAlamat);
                         pengirimanPref.setTelepon(pengirimanTelepon);
                         pengirimanPref.setKodepos(pengirimanKodepos);
-                        // Province, city and subdistrict must be numeric strings. Anything else
-                        // throws NumberFormatException, which the JSONException catch does not
-                        // handle.
-                        pengirimanPref.setProvinsi(Integer.parseInt(pengirimanProvince));
-                        pengirimanPref.setKota(Integer.parseInt(pengirimanCity));
-                        pengirimanPref.setKecamatan(Integer.parseInt(pengirimanSubdistrict));
+                        // Province, city and subdistrict are numeric strings; a member without a
+                        // saved address may have null there, which is kept as 0, no region.
+                        pengirimanPref.setProvinsi(json.optInt("pengiriman_province"));
+                        pengirimanPref.setKota(json.optInt("pengiriman_city"));
+                        pengirimanPref.setKecamatan(json.optInt("pengiriman_subdistrict"));
 
                         Intent intent = new Intent(LoginActivity.this, MainFragmentActivity.class);
 

@@ -50,6 +50,7 @@ import com.google.android.libraries.places.widget.listener.PlaceSelectionListene
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -501,6 +502,8 @@ public class LokasiActivity extends AppCompatActivity {
     class GetDistance extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
+        // The point being priced, to tell whether the map has moved on before the answer.
+        Double pricedLatitude = selected_latitude, pricedLongitude = selected_longitude;
 
         @Override
         protected void onPreExecute() {
@@ -519,8 +522,8 @@ public class LokasiActivity extends AppCompatActivity {
                 param.put("idpengiriman", idpengiriman);
                 // String.valueOf turns a null coordinate into "null"; this happens if the camera
                 // never settled and no place was chosen.
-                param.put("latitude", String.valueOf(selected_latitude));
-                param.put("longitude", String.valueOf(selected_longitude));
+                param.put("latitude", String.valueOf(pricedLatitude));
+                param.put("longitude", String.valueOf(pricedLongitude));
 
                 JSONObject jsonObject = jsonParser.makeHttpRequest("https://api.tokoapp.example/api/client_api_v2/get_distance_v2", "POST", param);
                 return jsonObject;
@@ -532,6 +535,9 @@ public class LokasiActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            // A quote for a point the user has since panned away from is dropped; the new point
+            // waits for its own "pilih lokasi".
+            if (!Objects.equals(pricedLatitude, selected_latitude) || !Objects.equals(pricedLongitude, selected_longitude)) return;
             // Runs on every outcome, so the pin stops bouncing even when the request fails.
             imageViewPin.clearAnimation();
             progressBarLoading.setVisibility(View.GONE);

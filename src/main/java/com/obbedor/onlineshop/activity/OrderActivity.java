@@ -59,7 +59,7 @@ public class OrderActivity extends AppCompatActivity {
     KeranjangAdapter keranjangAdapter;
     JSONObject cartJson;
 
-    JSONObject cartJsonMulti;
+    JSONObject cartJsonMulti = new JSONObject();
     JSONArray ongkirJson;
     ArrayList<BarangItem> barangItems = new ArrayList<>();
     ArrayList<KeranjangItem> keranjangItems = new ArrayList<>();
@@ -187,7 +187,7 @@ public class OrderActivity extends AppCompatActivity {
             cart = new Cart(OrderActivity.this);
 
             // cartJsonMulti is only parsed when the cart has items. With an empty cart it stays
-            // null, and the later calls that iterate it will throw.
+            // an empty object, so the shipping and totals come to nothing.
             if (cart.getJumlahBarang() > 0) {
                 try {
                     cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
@@ -227,8 +227,8 @@ public class OrderActivity extends AppCompatActivity {
                     if (isShipmentSelected()) {
                         if (checkBoxSaldo.isChecked()) {
                             // saldo is filled in only after GetData succeeds. Until then it is
-                            // null, and Integer.valueOf throws.
-                            if (Integer.valueOf(saldo) >= order_total) {
+                            // null and counts as not enough.
+                            if (saldo != null && Integer.valueOf(saldo) >= order_total) {
                                 useSaldo = 1;
                                 data = cartJsonMulti.toString();
                                 new SendOrder().execute();
@@ -238,8 +238,9 @@ public class OrderActivity extends AppCompatActivity {
                             }
                         } else {
                             data = cartJsonMulti.toString();
-                            new SendOrder().execute();
+                            // Set before the task starts, which reads it in the background.
                             useSaldo = 0;
+                            new SendOrder().execute();
                         }
                     } else {
                         showToast.Toast("Pilih pengiriman terlebih dahulu");
@@ -919,7 +920,7 @@ public class OrderActivity extends AppCompatActivity {
 
                         JSONObject shipment = jsonObject.getJSONObject("shipment");
                         // setShipment calls getBarang on every group, so the list is rebuilt once
-                        // per key. The footer is also added again each time.
+                        // per key; getBarang removes the header and footer it added before.
                         Iterator iterator = shipment.keys();
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();

@@ -947,6 +947,8 @@ public class PesananDetailActivity extends AppCompatActivity {
             }
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only a failed page hides the view; a missing image or script does not.
+                if (!request.isForMainFrame()) return;
                 webViewPembayaran.setVisibility(View.GONE);
             }
 

@@ -75,7 +75,9 @@ public class QRScannerActivity extends AppCompatActivity implements QRCodeReader
 
     @Override
     public void onQRCodeRead(String text, PointF[] points) {
-        // Frame turns green once a code is read; this screen finishes right after.
+        // Frame turns green once a code is read; this screen finishes right after, so later
+        // frames are not decoded again.
+        qrCodeReaderView.setQRDecodingEnabled(false);
         imageViewQRFrame.setImageResource(R.drawable.qr_scan_frame_green);
         setActionQR(text);
     }

@@ -268,8 +268,9 @@ public class StatusLokasiActivity extends AppCompatActivity {
 
         // Re-arms polling after a pause when the last response allowed updates. The runnable
         // reposts itself with the same delay, forming a loop until removeCallbacks receives this
-        // runnable.
+        // runnable. A loop started by an answer that came while paused is dropped first.
         if(update) {
+            handler.removeCallbacks(runnable);
             handler.postDelayed(runnable = new Runnable() {
                 public void run() {
 

@@ -27,7 +27,7 @@ public class BarangAdapter extends BaseAdapter {
 	 
     private Activity activity;
     private ArrayList<BarangItem> data_barang = new ArrayList<BarangItem>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     ArrayList<BarangItem> barangItems;
     private int viewType = 0;
  

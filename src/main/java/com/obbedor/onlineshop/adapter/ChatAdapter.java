@@ -31,7 +31,7 @@ public class ChatAdapter extends BaseAdapter {
 	 
     private Activity activity;
     private ArrayList<ChatItem> data_chat = new ArrayList<ChatItem>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     /**
      * This is shared across all getView calls, so it only points at the row inflated most
      * recently.

@@ -22,7 +22,7 @@ public class HistorySaldoAdapter extends BaseAdapter {
 	 
     private Activity activity;
     private ArrayList<PesananItem> data_pesanan = new ArrayList<PesananItem>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
  
     public HistorySaldoAdapter(Activity a, ArrayList<PesananItem> b) {
         activity = a;

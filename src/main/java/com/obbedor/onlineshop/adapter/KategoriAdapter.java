@@ -22,7 +22,7 @@ public class KategoriAdapter extends BaseAdapter {
 	 
     private Activity activity;
     private ArrayList<KategoriItem> data_kategori = new ArrayList<>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
  
     public KategoriAdapter(Activity a, ArrayList<KategoriItem> b) {
         activity = a;

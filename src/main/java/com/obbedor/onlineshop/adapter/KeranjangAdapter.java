@@ -48,7 +48,7 @@ public class KeranjangAdapter extends BaseAdapter {
 	
 	private Activity activity;
     private ArrayList<BarangItem> data_barang = new ArrayList<BarangItem>();
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Rupiah rupiah = new Rupiah();
     int from = 0;
  

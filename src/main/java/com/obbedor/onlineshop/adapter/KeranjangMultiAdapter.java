@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<KeranjangItem> data_keranjang = new ArrayList<KeranjangItem>();
     private ArrayList<BarangItem> data_barang = new ArrayList<BarangItem>();
     KeranjangMultiViewHolder keranjangMultiViewHolder;
@@ -117,6 +117,17 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         return false;
     }
 
+    // One header type per group, so a header is only ever recycled for the group that set it up.
+    @Override
+    public int getGroupTypeCount() {
+        return Math.max(1, getGroupCount());
+    }
+
+    @Override
+    public int getGroupType(int groupPosition) {
+        return groupPosition;
+    }
+
     @Override
     public void onGroupCollapsed(int groupPosition) {
         super.onGroupCollapsed(groupPosition);
@@ -139,8 +150,8 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         final String shipment = keranjangItem.getShipment();
         boolean isTotal = keranjangItem.isTotal();
 
-        // Per-group arrays and the spinner listener are set only when a header is first inflated.
-        // A recycled header keeps the adapter and listener of whichever group created it.
+        // Per-group arrays and the spinner listener are set only when a header is first inflated;
+        // one header type per group means a recycled header comes back to the same group.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.layout_keranjang_multi_header, null);

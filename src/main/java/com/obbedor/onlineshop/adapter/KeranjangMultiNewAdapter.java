@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class KeranjangMultiNewAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<BarangItem> data_barang = new ArrayList<BarangItem>();
     KeranjangMultiViewHolder keranjangMultiViewHolder;
     Rupiah rupiah;

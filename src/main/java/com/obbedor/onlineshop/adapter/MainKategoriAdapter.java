@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class MainKategoriAdapter extends BaseAdapter {
 
     private Activity activity;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private ArrayList<KategoriItem> data_kategori = new ArrayList<>();
 
     public MainKategoriAdapter(Activity activity, ArrayList<KategoriItem> data_kategori) {

@@ -32,7 +32,7 @@ public class OrderAdapter extends BaseAdapter {
      * The inflater is static, so every constructor call replaces it for all instances with one
      * taken from the latest activity.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     /**
      * The list is kept by reference, not copied, so changes the caller makes to it show up on the

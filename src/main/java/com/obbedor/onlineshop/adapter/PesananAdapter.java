@@ -23,7 +23,7 @@ public class PesananAdapter extends BaseAdapter {
     /**
      * Static, so the inflater from the latest constructed instance is used by all instances.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public PesananAdapter(Activity a, ArrayList<PesananItem> bt) {
         this.activity = a;

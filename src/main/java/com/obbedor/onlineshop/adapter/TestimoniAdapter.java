@@ -23,7 +23,7 @@ public class TestimoniAdapter extends BaseAdapter {
     /**
      * Static, so each new instance replaces the inflater that all instances use.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public TestimoniAdapter(Activity a, ArrayList<PesananItem> bt) {
         this.activity = a;

@@ -31,7 +31,7 @@ public class VoucherAdapter extends BaseAdapter {
     /**
      * Static, so the latest instance's inflater is shared by all instances.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public VoucherAdapter(Activity a, ArrayList<VoucherItem> bt) {
         this.activity = a;

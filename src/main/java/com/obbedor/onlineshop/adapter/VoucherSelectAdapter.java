@@ -28,7 +28,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
     /**
      * Static, so each new instance replaces the shared inflater.
      */
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public VoucherSelectAdapter(Activity a, ArrayList<VoucherItem> bt) {
         this.activity = a;

@@ -74,6 +74,8 @@ public class CartFragment extends Fragment {
     Button buttonBelanja, buttonSelesai, buttonSelectVoucher;
     DataPref dataPref;
     Cart cart;
+    // Voucher checks in a row that got no answer, so an unreachable server is not asked forever.
+    int retries;
     /**
      * cartJsonMulti holds the last parsed copy of cart.getCartJsonMulti(): an object of groups,
      * each an object of item objects. It is reparsed on every getBarang and removeBarang call
@@ -742,6 +744,7 @@ public class CartFragment extends Fragment {
             }
 
             if (json != null) {
+                retries = 0;
                 try {
                     int success = json.getInt("success");
                     String message = json.getString("message");
@@ -832,8 +835,11 @@ public class CartFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-            } else {
+            } else if (++retries < 3) {
                 new GetVoucher().execute(dataPref.getUsername(),kodevoucher);
+            } else {
+                retries = 0;
+                Toast.makeText(mActivity, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -123,6 +123,9 @@ public class FavoriteFragment extends Fragment {
             gridViewBarang.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                    // During a pull to refresh the grid still shows the old favourites while
+                    // barangItems is already the new, shorter list.
+                    if (i >= barangItems.size()) return;
                     Intent iBarang = new Intent(mActivity, BarangActivity.class);
                     // Position i indexes barangItems directly. This holds because the adapter is
                     // built on, or given, this same list.
@@ -230,6 +233,8 @@ public class FavoriteFragment extends Fragment {
      */
     class GetBarang extends AsyncTask<String, String, JSONObject> {
         JSONParser jsonParser = new JSONParser();
+        // The list this page is for; a refresh replaces barangItems.
+        ArrayList<BarangItem> list = barangItems;
 
         /**
          * This runs on the UI thread before the request, so loadingMore is set before any further
@@ -271,6 +276,9 @@ public class FavoriteFragment extends Fragment {
          * page can be requested again on the next scroll.
          */
         protected void onPostExecute(JSONObject json) {
+            // A page for a list that has since been replaced is dropped; the refresh is still
+            // running.
+            if (list != barangItems) return;
             loadingMore = false;
             if (swipeRefreshLayoutGridViewBarang.isRefreshing()) {
                 swipeRefreshLayoutGridViewBarang.setRefreshing(false);
@@ -285,6 +293,9 @@ public class FavoriteFragment extends Fragment {
                     // favourites and switches to the empty view.
                     if (success == 1) {
                         noProduct = false;
+                        // An earlier empty answer may have swapped the grid for the empty view.
+                        gridViewBarang.setVisibility(View.VISIBLE);
+                        layoutFavoriteEmpty.setVisibility(View.GONE);
                         BarangItem item;
                         // pages is refreshed on every page, so the scroll limit follows the
                         // server's latest total.

@@ -1,5 +1,6 @@
 package com.obbedor.onlineshop.helper;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -102,15 +103,17 @@ public class MenuAction {
 
                 }
             } else {
-                // The host prefix defaults to the http webbelanja host, so an http situsbelanja
-                // link is not stripped here and will not give a path.
+                // The host prefix defaults to the http webbelanja host.
                 String myurl = "http://" + username + ".webbelanja.com";
+                if (url_link.startsWith("http://" + username + ".situsbelanja.com")) {
+                    myurl = "http://" + username + ".situsbelanja.com";
+                }
                 // Later checks override earlier ones, so the https username hosts take precedence
-                // over the saved website.
-                if (url_link.startsWith("http://" + mywebsite)) {
+                // over the saved website, which counts only as above.
+                if (url_link.startsWith("http://" + mywebsite) && mywebsite.length() > 5) {
                     myurl = "http://" + mywebsite;
                 }
-                if (url_link.startsWith("https://" + mywebsite)) {
+                if (url_link.startsWith("https://" + mywebsite) && mywebsite.length() > 5) {
                     myurl = "https://" + mywebsite;
                 }
                 if (url_link.startsWith("https://" + username + ".situsbelanja.com")) {
@@ -133,9 +136,9 @@ public class MenuAction {
                 String urlcode = url_mid.substring(1, 3);
                 if (urlcode.equals("p-")) {
                     // For "/p-12-name", t_temp[1] is "12". With no text after the first "-",
-                    // t_temp has one element and [1] throws.
+                    // t_temp has one element and nothing opens.
                     String[] t_temp = url_mid.split("-");
-                    if (!t_temp[1].equals("")) {
+                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
                         Intent intent = new Intent(context, BarangActivity.class);
                         intent.putExtra("idbarang", t_temp[1]);
                         if (new_task) {
@@ -146,7 +149,7 @@ public class MenuAction {
                     }
                 } else if (urlcode.equals("k-")) {
                     String[] t_temp = url_mid.split("-");
-                    if (!t_temp[1].equals("")) {
+                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
                         Intent settingActivity = new Intent(context, KategoriActivity.class);
                         settingActivity.putExtra("idkategori", t_temp[1]);
                         settingActivity.putExtra("nama", "Produk");
@@ -156,12 +159,12 @@ public class MenuAction {
                         context.startActivity(settingActivity);
                         action_already_set = true;
                     }
-                } else if (urlcode.equals("in")) {
+                } else if (urlcode.equals("in") && url_mid.matches("/in[^-]*-\\d+(-.*)?")) {
+                    // Only "/in...-<number>" is a promo; other "in" pages, such as "/info", take
+                    // the web view below.
                     String[] t_temp = url_mid.split("-");
                     if (!t_temp[1].equals("")) {
                         Intent intent = new Intent(context, PromoActivity.class);
-                        // Integer.valueOf throws NumberFormatException if the segment after "in"
-                        // and its "-" is not numeric.
                         intent.putExtra("bannerId", Integer.valueOf(t_temp[1]));
                         if (new_task) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -169,11 +172,11 @@ public class MenuAction {
                         context.startActivity(intent);
                         action_already_set = true;
                     }
-                } else if (urlcode.equals("ca")) {
-                    // For "/cari?q=shoes", t_temp[1] is "shoes". Without "?q=", indexing [1]
-                    // throws.
+                } else if (urlcode.equals("ca") && url_mid.contains("?q=")) {
+                    // For "/cari?q=shoes", t_temp[1] is "shoes". Pages without "?q=", such as
+                    // "/cart", take the web view below; an empty query opens nothing.
                     String[] t_temp = url_mid.split("\\?q=");
-                    if (!t_temp[1].equals("")) {
+                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
                         Intent intent = new Intent(context, CariActivity.class);
                         intent.putExtra("q", t_temp[1]);
                         intent.putExtra("data", true);
@@ -263,14 +266,18 @@ public class MenuAction {
             }
 
         } else {
-            // Non-http schemes, such as tel: or mailto:, go to the system. This throws
-            // ActivityNotFoundException if no app handles the scheme.
+            // Non-http schemes, such as tel: or mailto:, go to the system. When no app handles
+            // the scheme the link counts as not handled.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url_link));
             if (new_task) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
-            context.startActivity(intent);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                action_already_set = false;
+            }
 
 
         }

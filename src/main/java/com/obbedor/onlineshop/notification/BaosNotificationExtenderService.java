@@ -31,7 +31,8 @@ public class BaosNotificationExtenderService extends NotificationExtenderService
         // With no additional data nothing is displayed, yet true is still returned below.
         if (data != null) {
             String username = data.optString("username", null);
-            final String activity = data.optString("activity", null);
+            // A payload without "activity" reads as "", which matches none of the kinds below.
+            final String activity = data.optString("activity", "");
             String email = data.optString("email", null);
 
             // Full branch only when both the stored username and email match; a username-only
@@ -45,8 +46,6 @@ public class BaosNotificationExtenderService extends NotificationExtenderService
                         builder.setContentTitle(data.optString("title", null));
                         builder.setContentText(data.optString("body", null));
 
-                        // Runs inside extend, so a payload without "activity" throws here unless
-                        // the username and email checks both match null.
                         if (activity.equals("chat")) {
                             builder.setSmallIcon(R.drawable.ic_notif_chat);
                         } else {

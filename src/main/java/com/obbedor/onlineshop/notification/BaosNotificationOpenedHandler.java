@@ -62,9 +62,9 @@ public class BaosNotificationOpenedHandler implements OneSignal.NotificationOpen
                 intent.putExtra("to_home", true);
                 BaosApplication.getContext().startActivity(intent);
             } else if (activity != null && activity.equals("url")) {
-                String url = data.optString("url", null);
-                // A payload with "activity" set to "url" but no "url" key passes null to
-                // Uri.parse.
+                // A payload with "activity" set to "url" but no "url" key gives an empty link,
+                // which MenuAction cannot open, so the fallback below applies.
+                String url = data.optString("url", "");
                 Uri uri = Uri.parse(url);
 
                 MenuAction menuAction = new MenuAction(BaosApplication.getContext());
