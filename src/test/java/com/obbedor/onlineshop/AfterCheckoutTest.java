@@ -4,6 +4,7 @@ import static com.obbedor.onlineshop.AppTestSupport.*;
 import static com.obbedor.onlineshop.CheckoutTest.choose;
 import static com.obbedor.onlineshop.CheckoutTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -60,6 +62,14 @@ public class AfterCheckoutTest {
         LokasiActivity lokasi = (LokasiActivity) clickAndFollow(form, R.id.buttonLokasi);
         settle();
 
+        // A price asked for one point that comes after the map has moved on is not shown.
+        pan(lokasi, -6.21, 106.82);
+        settle();
+        lokasi.findViewById(R.id.buttonPilihLokasi).performClick();
+        pan(lokasi, -6.22, 106.81);
+        settle();
+        assertEquals(View.GONE, lokasi.findViewById(R.id.layoutMenu).getVisibility());
+
         // The user pans the map to a point 3.3 km from the Jakarta warehouse and asks for its price.
         SupportMapFragment map = (SupportMapFragment) lokasi.getSupportFragmentManager().findFragmentById(R.id.map);
         map.getMapAsync(new OnMapReadyCallback() {
@@ -84,6 +94,12 @@ public class AfterCheckoutTest {
         assertEquals("Delivery", next.getStringExtra("kurir"));
         assertEquals("-6.23", next.getStringExtra("latitude"));
         assertEquals("10000", next.getStringExtra("ongkir_price"));
+    }
+
+    /** Pans the screen's map to a point, as a drag that ends there does. */
+    static void pan(LokasiActivity lokasi, double lat, double lng) {
+        ((SupportMapFragment) lokasi.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(googleMap ->
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(lat, lng)).zoom(15).build())));
     }
 
     static FinishActivity finishScreen(String kode) {
@@ -129,6 +145,15 @@ public class AfterCheckoutTest {
         File proof = File.createTempFile("bukti", ".jpg");
         Files.write(proof.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(konfirmasi).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(proof)));
+        // A failed upload tells the user and keeps the screen for another try.
+        StubBackend.unreachable().add("upload_confirmation");
+        try {
+            konfirmasi.findViewById(R.id.buttonSend).performClick();
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(konfirmasi.isFinishing());
+        } finally {
+            StubBackend.unreachable().remove("upload_confirmation");
+        }
         konfirmasi.findViewById(R.id.buttonSend).performClick();
         waitFor(() -> konfirmasi.isFinishing());
         assertEquals("Konfirmasi pembayaran " + kode + " telah kami terima", ShadowToast.getTextOfLatestToast());
@@ -175,5 +200,10 @@ public class AfterCheckoutTest {
             String url = shadowOf((WebView) evoucher.findViewById(R.id.webViewEVoucher)).getLastLoadedUrl();
             assertTrue(url, url.contains(pages[i]) && url.contains("i=tokodemo") && url.contains(Uri.encode(email)));
         }
+        // A missing picture on the page leaves it showing.
+        EVoucherActivity evoucher = (EVoucherActivity) clickAndFollow(home, buttons[0]);
+        WebView web = evoucher.findViewById(R.id.webViewEVoucher);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }

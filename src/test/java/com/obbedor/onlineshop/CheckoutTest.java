@@ -184,6 +184,16 @@ public class CheckoutTest {
         ((CheckBox) poor.findViewById(R.id.checkBoxSaldo)).setChecked(true);
         poor.findViewById(R.id.buttonProcess).performClick();
         assertEquals(null, shadowOf(poor).getNextStartedActivity());
+        // A balance that could not be loaded counts as not enough.
+        StubBackend.unreachable().add("member_get_data");
+        try {
+            OrderActivity unknown = orderWithVoucher("", "0", "0", "0", "0");
+            ((CheckBox) unknown.findViewById(R.id.checkBoxSaldo)).setChecked(true);
+            unknown.findViewById(R.id.buttonProcess).performClick();
+            assertEquals(null, shadowOf(unknown).getNextStartedActivity());
+        } finally {
+            StubBackend.unreachable().remove("member_get_data");
+        }
 
         StubBackend.member(email).put("saldo", 100000);
         OrderActivity order = orderWithVoucher("", "0", "0", "0", "0");

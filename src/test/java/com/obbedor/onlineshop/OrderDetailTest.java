@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -119,6 +120,17 @@ public class OrderDetailTest {
         assertEquals(View.GONE, status.findViewById(R.id.buttonKonfirmasiPembayaran).getVisibility());
         String url = shadowOf((WebView) status.findViewById(R.id.webViewStatus)).getLastLoadedUrl();
         assertTrue(url, url.contains("/api/client_api_v2/status2?kode=" + kode));
+
+        // A missing picture leaves the page showing; a failed page is hidden until the next load.
+        WebView web = status.findViewById(R.id.webViewStatus);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(false), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        client.onReceivedError(web, request(true), null);
+        assertEquals(View.GONE, web.getVisibility());
+        pullToRefresh(status.findViewById(R.id.swipeRefreshLayoutWebViewStatus));
+        client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 
     static List<Marker> markers(Activity activity) {

@@ -48,6 +48,15 @@ public class SignInTest {
         } finally {
             store.put("active", true);
         }
+        // Without an answer from the check the screen closes too, with the connection notice.
+        StubBackend.unreachable().add("check_store");
+        try {
+            LoginActivity login = openLogin();
+            assertEquals("Tidak dapat terhubung ke server. Coba lagi nanti.", ShadowToast.getTextOfLatestToast());
+            assertTrue(login.isFinishing());
+        } finally {
+            StubBackend.unreachable().remove("check_store");
+        }
     }
 
     @Test
@@ -79,6 +88,9 @@ public class SignInTest {
         LoginActivity login = loginForm();
         String email = "masuk" + System.nanoTime() + "@mail.example";
         api("member_register", "email", email, "password", "rahasia", "nama", "Budi", "telepon", "081211112222", "alamat", "Jl. Mawar 1, Bandung");
+        // The server keeps no regions for this member's address.
+        StubBackend.member(email).put("pengiriman_province", JSONObject.NULL).put("pengiriman_city", JSONObject.NULL)
+                .put("pengiriman_subdistrict", JSONObject.NULL);
 
         type(login, R.id.editTextEmail, "budi@");
         login.findViewById(R.id.buttonLogin).performClick();

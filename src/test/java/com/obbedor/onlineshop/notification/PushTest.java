@@ -69,6 +69,7 @@ public class PushTest {
 
     @Test
     public void aChatPushIsShownCountedAndBroadcastAndAGuestStillGetsAnInfoPush() throws Exception {
+        StubBackend.start();
         String email = loggedInMember();
         startApp();
         List<Intent> broadcasts = new ArrayList<>();
@@ -91,6 +92,14 @@ public class PushTest {
         receive(data("info", "seseorang@mail.example"));
         assertTrue(pref.getPrefNotification());
         assertEquals(3, shown());
+
+        // A push without a kind is still shown, to a guest as to the member it names, and is no chat.
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        receive(data(null, "seseorang@mail.example"));
+        new com.obbedor.onlineshop.app.DataPref(RuntimeEnvironment.getApplication()).setMember(email, "Ani", "k", "081200000000", true);
+        receive(data(null, email));
+        assertEquals(2, shown());
+        assertEquals(2, pref.getPrefChatNumber());
     }
 
     static Intent open(JSONObject data) {
