@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.StubBackend;
 import com.obbedor.onlineshop.activity.BarangActivity;
 import com.obbedor.onlineshop.activity.ChatActivity;
@@ -93,12 +95,15 @@ public class PushTest {
         assertTrue(pref.getPrefNotification());
         assertEquals(3, shown());
 
-        // A push without a kind is still shown, to a guest as to the member it names, and is no chat.
-        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        // A push without a kind is still shown in the store's style, to a guest as to the member it
+        // names, and is no chat.
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         receive(data(null, "seseorang@mail.example"));
         new com.obbedor.onlineshop.app.DataPref(RuntimeEnvironment.getApplication()).setMember(email, "Ani", "k", "081200000000", true);
         receive(data(null, email));
         assertEquals(2, shown());
+        for (Notification one : shadowOf(manager).getAllNotifications()) assertEquals(R.drawable.ic_notification, one.getSmallIcon().getResId());
         assertEquals(2, pref.getPrefChatNumber());
     }
 
