@@ -30,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +129,9 @@ public class CheckoutTest {
         assertEquals(FinishActivity.class.getName(), finish.getComponent().getClassName());
         assertTrue(finish.getStringExtra("kodepesanan").startsWith("INV"));
         assertEquals(0, new Cart(order).getJumlahBarang());
+        // Opened again for delivery once the cart is empty, the order screen says so.
+        launch(OrderActivity.class, orderIntent("", "0", "0", "0", "0").putExtra("ongkir_name", "Delivery"));
+        assertEquals("KOSONG", ShadowToast.getTextOfLatestToast());
         // The order keeps each line's variation and each origin's courier.
         String detail = screen(OrderDetailTest.detail(finish.getStringExtra("kodepesanan")));
         assertTrue(detail, detail.contains("Kaos Polos Hitam (M)") && detail.contains("JNE REG (750 gram)"));
@@ -135,6 +139,15 @@ public class CheckoutTest {
 
     /** The order screen as the shipping form opens it for one cap sent by JNE REG to Menteng. */
     static OrderActivity orderWithVoucher(String idvoucher, String jenis, String besar, String minimal, String maksimal) throws Exception {
+        OrderActivity order = launch(OrderActivity.class, orderIntent(idvoucher, jenis, besar, minimal, maksimal));
+        ListView list = order.findViewById(R.id.listViewKeranjang);
+        waitFor(() -> groupSpinners(list).size() == 1);
+        choose(groupSpinners(list).get(0), "JNE REG");
+        return order;
+    }
+
+    /** What the shipping form hands the order screen for a courier order to Menteng, with a voucher. */
+    static Intent orderIntent(String idvoucher, String jenis, String besar, String minimal, String maksimal) {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderActivity.class);
         String[][] extras = {{"ongkir_name", ""}, {"ongkir_price", "0"}, {"nama", "Ani"}, {"telepon", "081200000000"},
                 {"alamat", "Jl. Melati No. 5"}, {"kodepos", "10310"}, {"keterangan", ""}, {"kecamatan", "Menteng"}, {"kota", "Jakarta Pusat"},
@@ -142,11 +155,7 @@ public class CheckoutTest {
                 {"longitude", ""}, {"jarak", ""}, {"lokasi", ""}, {"idvoucher", idvoucher}, {"jenisvoucher", jenis}, {"besarvoucher", besar},
                 {"minimal", minimal}, {"maksimal", maksimal}, {"dropship", "0"}, {"dropship_nama", ""}, {"dropship_keterangan", ""}};
         for (String[] extra : extras) intent.putExtra(extra[0], extra[1]);
-        OrderActivity order = launch(OrderActivity.class, intent);
-        ListView list = order.findViewById(R.id.listViewKeranjang);
-        waitFor(() -> groupSpinners(list).size() == 1);
-        choose(groupSpinners(list).get(0), "JNE REG");
-        return order;
+        return intent;
     }
 
     @Test
