@@ -118,6 +118,15 @@ public class CatalogueTest {
         filter.findViewById(R.id.buttonApply).performClick();
         waitFor(() -> names(grid).size() == 3);
         assertTrue(names(grid).containsAll(Arrays.asList("Kaos Polos Hitam", "Kaos Polos Putih", "Kemeja Flanel")));
+
+        // With the server out of reach a refresh is tried a few times, then the user is told.
+        StubBackend.unreachable().add("get_products");
+        try {
+            pullToRefresh(kategori.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubBackend.unreachable().remove("get_products");
+        }
     }
 
     @Test

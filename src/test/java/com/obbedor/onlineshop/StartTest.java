@@ -96,6 +96,17 @@ public class StartTest {
         cartScreen.pause().stop().restart().resume();
         waitFor(() -> screen(cartScreen.get()).contains("Rp 35.000 x 3"));
         assertTrue(screen(cartScreen.get()).contains("Rp 105.000"));
+
+        // A member's voucher check with the server out of reach is tried a few times, then told.
+        loggedInMember();
+        ((EditText) cartScreen.get().findViewById(R.id.editTextVoucher)).setText("HEMAT10");
+        StubBackend.unreachable().add("get_voucher");
+        try {
+            cartScreen.get().findViewById(R.id.buttonSelesai).performClick();
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubBackend.unreachable().remove("get_voucher");
+        }
     }
 
     @Test

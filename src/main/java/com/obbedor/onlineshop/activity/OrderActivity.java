@@ -203,7 +203,8 @@ public class OrderActivity extends AppCompatActivity {
             if (ongkir_name.toLowerCase().equals("delivery")
                     || ongkir_name.toLowerCase().equals("e")) {
                 getBarang();
-                updateShipmentOther();
+                // An empty cart has no lines to price; getBarang has said so.
+                if (cart.getJumlahBarang() > 0) updateShipmentOther();
             } else {
                 // agregasi pengiriman sebelum ditampilkan
                 loadShipment();
