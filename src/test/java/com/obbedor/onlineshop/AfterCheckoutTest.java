@@ -20,8 +20,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -71,13 +69,7 @@ public class AfterCheckoutTest {
         assertEquals(View.GONE, lokasi.findViewById(R.id.layoutMenu).getVisibility());
 
         // The user pans the map to a point 3.3 km from the Jakarta warehouse and asks for its price.
-        SupportMapFragment map = (SupportMapFragment) lokasi.getSupportFragmentManager().findFragmentById(R.id.map);
-        map.getMapAsync(new OnMapReadyCallback() {
-            @Override
-            public void onMapReady(GoogleMap googleMap) {
-                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(-6.23, 106.816666)).zoom(15).build()));
-            }
-        });
+        pan(lokasi, -6.23, 106.816666);
         settle();
         lokasi.findViewById(R.id.buttonPilihLokasi).performClick();
         waitFor(() -> text(lokasi, R.id.textViewBiayaKirimJudul).startsWith("Biaya Kirim ("));
@@ -146,14 +138,8 @@ public class AfterCheckoutTest {
         Files.write(proof.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(konfirmasi).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(proof)));
         // A failed upload tells the user and keeps the screen for another try.
-        StubBackend.unreachable().add("upload_confirmation");
-        try {
-            konfirmasi.findViewById(R.id.buttonSend).performClick();
-            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(konfirmasi.isFinishing());
-        } finally {
-            StubBackend.unreachable().remove("upload_confirmation");
-        }
+        whileUnreachable("upload_confirmation", () -> konfirmasi.findViewById(R.id.buttonSend).performClick());
+        assertFalse(konfirmasi.isFinishing());
         konfirmasi.findViewById(R.id.buttonSend).performClick();
         waitFor(() -> konfirmasi.isFinishing());
         assertEquals("Konfirmasi pembayaran " + kode + " telah kami terima", ShadowToast.getTextOfLatestToast());

@@ -9,7 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.obbedor.onlineshop.activity.LoginActivity;
@@ -18,13 +22,7 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
 
-import android.widget.AbsListView;
-import android.widget.AdapterView;
-
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import java.lang.reflect.Field;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +34,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the stub backend, waiting for the app's network tasks, and reading what a
@@ -188,6 +187,22 @@ public final class AppTestSupport {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** A test step that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Does a step while one API call fails as an unreachable server would; the app must then say so. */
+    public static void whileUnreachable(String call, Step step) throws Exception {
+        StubBackend.unreachable().add(call);
+        try {
+            step.run();
+            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StubBackend.unreachable().remove(call);
+        }
     }
 
     /** A web view's request for a page (main frame) or for a part of one, such as a picture. */

@@ -108,13 +108,7 @@ public class CartScreenTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
 
         // With the server out of reach the check is tried a few times, then the user is told.
-        StubBackend.unreachable().add("get_voucher");
-        try {
-            home.findViewById(R.id.buttonSelesai).performClick();
-            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            StubBackend.unreachable().remove("get_voucher");
-        }
+        whileUnreachable("get_voucher", () -> home.findViewById(R.id.buttonSelesai).performClick());
 
         code.setText("HEMAT10");
         home.findViewById(R.id.buttonSelesai).performClick();

@@ -111,22 +111,12 @@ public class CatalogueTest {
             assertEquals(sorts[i][0], ((android.widget.Button) kategori.findViewById(R.id.buttonSort)).getText().toString());
         }
 
-        kategori.findViewById(R.id.buttonFilter).performClick();
-        Dialog filter = ShadowDialog.getLatestDialog();
-        ((EditText) filter.findViewById(R.id.editTextMin)).setText("40000");
-        ((EditText) filter.findViewById(R.id.editTextMax)).setText("130000");
-        filter.findViewById(R.id.buttonApply).performClick();
+        filterByPrice(kategori, "40000", "130000");
         waitFor(() -> names(grid).size() == 3);
         assertTrue(names(grid).containsAll(Arrays.asList("Kaos Polos Hitam", "Kaos Polos Putih", "Kemeja Flanel")));
 
         // With the server out of reach a refresh is tried a few times, then the user is told.
-        StubBackend.unreachable().add("get_products");
-        try {
-            pullToRefresh(kategori.findViewById(R.id.swipeRefreshLayoutGridViewBarang));
-            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            StubBackend.unreachable().remove("get_products");
-        }
+        whileUnreachable("get_products", () -> pullToRefresh(kategori.findViewById(R.id.swipeRefreshLayoutGridViewBarang)));
     }
 
     @Test

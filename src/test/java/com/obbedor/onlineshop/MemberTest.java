@@ -119,13 +119,7 @@ public class MemberTest {
         assertEquals(1, copies);
 
         // With the server out of reach the load is tried a few times, then the user is told.
-        StubBackend.unreachable().add("get_chat");
-        try {
-            LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("username", "tokodemo"));
-            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            StubBackend.unreachable().remove("get_chat");
-        }
+        whileUnreachable("get_chat", () -> LocalBroadcastManager.getInstance(chat).sendBroadcast(new Intent("chat").putExtra("username", "tokodemo")));
     }
 
     @Test

@@ -49,14 +49,7 @@ public class SignInTest {
             store.put("active", true);
         }
         // Without an answer from the check the screen closes too, with the connection notice.
-        StubBackend.unreachable().add("check_store");
-        try {
-            LoginActivity login = openLogin();
-            assertEquals("Tidak dapat terhubung ke server. Coba lagi nanti.", ShadowToast.getTextOfLatestToast());
-            assertTrue(login.isFinishing());
-        } finally {
-            StubBackend.unreachable().remove("check_store");
-        }
+        whileUnreachable("check_store", () -> assertTrue(openLogin().isFinishing()));
     }
 
     @Test

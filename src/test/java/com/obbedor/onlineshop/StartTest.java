@@ -100,13 +100,7 @@ public class StartTest {
         // A member's voucher check with the server out of reach is tried a few times, then told.
         loggedInMember();
         ((EditText) cartScreen.get().findViewById(R.id.editTextVoucher)).setText("HEMAT10");
-        StubBackend.unreachable().add("get_voucher");
-        try {
-            cartScreen.get().findViewById(R.id.buttonSelesai).performClick();
-            waitFor(() -> "Tidak dapat terhubung ke server. Coba lagi nanti.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            StubBackend.unreachable().remove("get_voucher");
-        }
+        whileUnreachable("get_voucher", () -> cartScreen.get().findViewById(R.id.buttonSelesai).performClick());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obbedor.onlineshop;
 
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -36,7 +37,7 @@ public final class StubBackend {
     }
 
     /** Makes an API call fail as an unreachable server would, until the test gives it back. */
-    public static java.util.Set<String> unreachable() throws Exception {
+    public static Set<String> unreachable() throws Exception {
         store();
         return backend.unreachable;
     }

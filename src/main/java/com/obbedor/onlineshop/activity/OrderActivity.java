@@ -187,7 +187,7 @@ public class OrderActivity extends AppCompatActivity {
             cart = new Cart(OrderActivity.this);
 
             // cartJsonMulti is only parsed when the cart has items. With an empty cart it stays
-            // an empty object, so the shipping and totals come to nothing.
+            // an empty object, which an order sent from it carries as an empty cart.
             if (cart.getJumlahBarang() > 0) {
                 try {
                     cartJsonMulti = new JSONObject(cart.getCartJsonMulti());
