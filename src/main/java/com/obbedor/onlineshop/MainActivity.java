@@ -95,9 +95,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -287,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         PRODUCT_LAYOUT_HEIGHT = (int) getResources().getDimension(R.dimen.product_layout_height);
         CATEGORY_LAYOUT_WIDTH = (int) getResources().getDimension(R.dimen.category_layout_width);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int color = Color.parseColor(dataPref.getColor());
 
             int red = Color.red(color);
@@ -821,8 +819,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-
         Intent intent = new Intent();
 
         if (id == R.id.action_login) {
@@ -881,8 +877,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String g = new String(buffer);
-            username = g;
+            username = new String(buffer);
             dataPref.setUsername(username);
         } catch (IOException e) {
             e.printStackTrace();
@@ -897,9 +892,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             byte[] buffer = new byte[size];
             is.read(buffer);
             is.close();
-            String g = new String(buffer);
-            String colorHex = g;
-            dataPref.setColor(colorHex);
+            dataPref.setColor(new String(buffer));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -979,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Screens started with request code 101 report RESULT_OK to get the menu rebuilt, so the
         // cart icon reflects their changes.
         if(requestCode == 101){
-            if(resultCode == this.RESULT_OK){
+            if(resultCode == RESULT_OK){
                 supportInvalidateOptionsMenu();
             }
         }
@@ -1583,9 +1576,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
                             webViewWelcome.setVisibility(View.GONE);
                         }
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-                        Date resultdate = new Date();
-                        String time = sdf.format(resultdate);
                         // The slider is stopped before slides are added. It is started again below
                         // only when the first banner is enabled.
                         sliderLayout.stopAutoCycle();
@@ -1781,8 +1771,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String message = json.getString("message");
 
                     if (success == 1) {
-                        KategoriItem kategoriItem = new KategoriItem();
-
                         JSONArray jsonArray = json.getJSONArray("kategori");
 
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -1936,8 +1924,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         pages = json.getInt("pages");
 
-                        BarangItem barangItem = new BarangItem();
-
                         JSONArray jsonArray = json.getJSONArray("barang");
 
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -2084,8 +2070,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String message = json.getString("message");
 
                     if (success == 1) {
-                        BarangItem barangItem = new BarangItem();
-
                         JSONArray jsonArray = json.getJSONArray("barang");
 
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -2218,8 +2202,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String message = json.getString("message");
 
                     if (success == 1) {
-                        BarangItem barangItem = new BarangItem();
-
                         JSONArray jsonArray = json.getJSONArray("barang");
 
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -2348,8 +2330,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String message = json.getString("message");
 
                     if (success == 1) {
-                        BarangItem barangItem = new BarangItem();
-
                         JSONArray jsonArray = json.getJSONArray("barang");
 
                         for(int i = 0; i < jsonArray.length(); i++) {
@@ -2433,15 +2413,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void openProfile()
     {
-        Intent intent2 = new Intent(MainActivity.this, AccountActivity.class);
+        Intent intent;
         // The profile opens the account screen for members and the login screen for guests.
         if(dataPref.isLoggedIn()) {
-            intent2 = new Intent(MainActivity.this, AccountActivity.class);
+            intent = new Intent(MainActivity.this, AccountActivity.class);
         } else {
-            intent2 = new Intent(MainActivity.this, LoginActivity.class);
-            intent2.putExtra("to", 1);
+            intent = new Intent(MainActivity.this, LoginActivity.class);
+            intent.putExtra("to", 1);
         }
-        startActivity(intent2);
+        startActivity(intent);
     }
 
     @Override
