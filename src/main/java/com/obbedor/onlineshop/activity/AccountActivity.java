@@ -35,6 +35,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbedor.onlineshop.R;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.PengirimanPref;
 import com.obbedor.onlineshop.helper.Certificate;
@@ -176,7 +177,7 @@ public class AccountActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(c.setActionBar("Pengaturan Akun"));
 
         // setStatusBarColor only exists from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // status bar uses a darker shade of the theme color
             int col = Color.parseColor(dataPref.getColor());
             int red = Color.red(col);
@@ -837,7 +838,7 @@ public class AccountActivity extends AppCompatActivity {
                             .into(circleImageViewProfile);
                     selectedImage = path;
 
-                    new UpdateProfie().execute();
+                    new UpdateProfile().execute();
                 }
             }
         }
@@ -847,7 +848,7 @@ public class AccountActivity extends AppCompatActivity {
      * Uploads selectedImage as "<idMember>.jpg". The member email, username and code are passed in
      * the query string.
      */
-    class UpdateProfie extends AsyncTask<String, String, JSONObject> {
+    class UpdateProfile extends AsyncTask<String, String, JSONObject> {
         ProgressDialog progressDialog;
         JSONParser jsonParser = new JSONParser();
 
@@ -864,10 +865,9 @@ public class AccountActivity extends AppCompatActivity {
         protected JSONObject doInBackground(String... args) {
             try {
                 Uploader uploader = new Uploader();
-                JSONObject data = uploader.uploadFile(selectedImage,
+                return uploader.uploadFile(selectedImage,
                         "https://os.shop.example/api/client_api_v2/update_profile_picture?e=" + Uri.encode(dataPref.getMemberEmail()) + "&i=" + Uri.encode(dataPref.getUsername()) + "&k=" + Uri.encode(dataPref.getMemberKode()),
                         idMember + ".jpg");
-                return data;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -936,7 +936,7 @@ public class AccountActivity extends AppCompatActivity {
                 params.put("telepon", args[1]);
                 params.put("alamat", args[2]);
                 // The same fixed versi value is sent with every member request from this screen.
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String url = "https://os.shop.example/api/client_api_v2/member_set_data";
                 JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
@@ -1022,7 +1022,7 @@ public class AccountActivity extends AppCompatActivity {
                 params.put("kode", dataPref.getMemberKode());
                 params.put("password", args[0]);
                 params.put("password_lama", args[1]);
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String url = "https://os.shop.example/api/client_api_v2/member_set_password";
                 JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
@@ -1104,7 +1104,7 @@ public class AccountActivity extends AppCompatActivity {
                 params.put("pengiriman_city", args[4]);
                 params.put("pengiriman_subdistrict", args[5]);
                 params.put("pengiriman_kodepos", args[6]);
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String url = "https://os.shop.example/api/client_api_v2/member_set_shipment";
                 JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
@@ -1205,7 +1205,7 @@ public class AccountActivity extends AppCompatActivity {
                 params.put("email", dataPref.getMemberEmail());
                 params.put("kode", dataPref.getMemberKode());
                 params.put("password", password);
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String url = "https://os.shop.example/api/client_api_v2/member_check_admin";
                 JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
@@ -1324,7 +1324,7 @@ public class AccountActivity extends AppCompatActivity {
                 params.put("username", dataPref.getUsername());
                 params.put("email", dataPref.getMemberEmail());
                 params.put("kode", dataPref.getMemberKode());
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String url = "https://os.shop.example/api/client_api_v2/member_get_data";
                 JSONObject json = jsonParser.makeHttpRequest(url, "POST", params);
@@ -1394,7 +1394,7 @@ public class AccountActivity extends AppCompatActivity {
                         prevSubdistrict = Integer.parseInt(pengiriman_subdistrict);
                         new GetProvince().execute();
 
-                        // idMember names the uploaded photo file in UpdateProfie, so a photo
+                        // idMember names the uploaded photo file in UpdateProfile, so a photo
                         // upload depends on this response having loaded first.
                         idMember = result.getString("idmember");
                         String profile_picture = result.getString("profile_picture");
