@@ -165,7 +165,7 @@ public class CariActivity extends AppCompatActivity {
         //ikon back
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // Set the status bar color to a darker shade of the action bar color
             int actionBarColor = Color.parseColor(dataPref.getColor());
             int red = Color.red(actionBarColor);
@@ -173,10 +173,10 @@ public class CariActivity extends AppCompatActivity {
             int green = Color.green(actionBarColor);
             // Each color channel is scaled to 70 percent and truncated, giving a darker shade of
             // the configured color. For example, a channel of 200 becomes 140 and 101 becomes 70.
-            double sisa = 0.7;
-            red = (int) (red * sisa);
-            blue = (int) (blue * sisa);
-            green = (int) (green * sisa);
+            double factor = 0.7;
+            red = (int) (red * factor);
+            blue = (int) (blue * factor);
+            green = (int) (green * factor);
 
             Window window = getWindow();
             // This flag is needed for setStatusBarColor to take effect on API 21 and later.
@@ -206,7 +206,7 @@ public class CariActivity extends AppCompatActivity {
             public void onItemClick (AdapterView<?> parent, View view,int position, long id) {
                 // Puts the history entry into the query field so that cari reads it from there,
                 // exactly as it reads typed text.
-                editTextQuery.setText(listSearchHistory.get(position).toString());
+                editTextQuery.setText(listSearchHistory.get(position));
 
                 cari();
             }
@@ -707,14 +707,13 @@ public class CariActivity extends AppCompatActivity {
                 jsonObjectArray = new JSONObject(dataPref.getPencarian());
             }
 
-            JSONObject item = jsonObjectArray;
             JSONObject newItem = new JSONObject();
 
-            Iterator<String> keys = item.keys();
+            Iterator<String> keys = jsonObjectArray.keys();
 
             // copy the history without the current query, then append it as the newest entry
             while (keys.hasNext()) {
-                JSONObject objectItem = item.getJSONObject(keys.next());
+                JSONObject objectItem = jsonObjectArray.getJSONObject(keys.next());
 
                 if (objectItem.getString("q").equals(q)) {
                     continue;
@@ -872,7 +871,6 @@ public class CariActivity extends AppCompatActivity {
                         //mendapatkan jumlah page
                         pages = json.getInt("pages");
 
-                        BarangItem barangItem = new BarangItem();
                         JSONArray barangArray = json.getJSONArray("barang");
 
                         // getString throws when any listed key is missing from an item. Items
