@@ -126,7 +126,7 @@ public class CekOngkirActivity extends AppCompatActivity {
             int green = Color.green(color);
             // Darkens each channel to 70 percent for the status bar, truncated to int; a channel
             // of 200 becomes 140 and 255 becomes 178.
-            color = Color.rgb((int) (0.7 * (double) red) , (int) (0.7 * (double) green) , (int) (0.7 * (double) blue));
+            color = Color.rgb((int) (0.7 * red) , (int) (0.7 * green) , (int) (0.7 * blue));
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
@@ -258,8 +258,7 @@ public class CekOngkirActivity extends AppCompatActivity {
                 data.put("username", dataPref.getUsername());
                 // Posts only the username; a null response falls through to the error branch in
                 // onPostExecute.
-                JSONObject response = jsonParser.makeHttpRequest("https://os.shopapp.example/api/client_api_v2/get_shipment_list", "POST", data);
-                return response;
+                return jsonParser.makeHttpRequest("https://os.shopapp.example/api/client_api_v2/get_shipment_list", "POST", data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -281,7 +280,6 @@ public class CekOngkirActivity extends AppCompatActivity {
                     // Items are appended to pengirimanItems without clearing it, so it relies on
                     // this task running once per activity.
                     if (success == 1) {
-                        ShipmentItem shipmentItem = new ShipmentItem();
                         JSONArray shipments = result.getJSONArray("pengiriman");
                         for (int i = 0; i < shipments.length(); i++) {
                             JSONObject data = shipments.getJSONObject(i);
@@ -642,7 +640,7 @@ public class CekOngkirActivity extends AppCompatActivity {
                     // Rebuilt on every run, because changing the origin while no subdistricts are
                     // loaded starts this task again.
                     provinceItems = new ArrayList<>();
-                    JSONObject rajaongkir = result.getJSONObject(("rajaongkir"));
+                    JSONObject rajaongkir = result.getJSONObject("rajaongkir");
                     ProvinceItem item = new ProvinceItem();
                     item.setProvince_id("0");
                     item.setProvince("- Pilih Provinsi -");
