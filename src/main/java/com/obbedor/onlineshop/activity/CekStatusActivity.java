@@ -76,7 +76,7 @@ public class CekStatusActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(namaaplikasicustom);
 
         // Memberi warna pada status bar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int warnastatusbar = Color.parseColor(dataPref.getColor());
             int r = Color.red(warnastatusbar);
             int b = Color.blue(warnastatusbar);

@@ -27,7 +27,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
-import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.RealPathUtil;
 import com.obbedor.onlineshop.helper.Uploader;
 import com.squareup.picasso.Picasso;
@@ -58,7 +57,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_konfirmasi);
 
-        if (android.os.Build.VERSION.SDK_INT > 8)
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
         {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
@@ -103,8 +102,8 @@ public class KonfirmasiActivity extends AppCompatActivity {
         Intent intent = getIntent();
         boolean fromStatus = intent.getBooleanExtra("fromStatus", false);
         if(fromStatus){
-            String kodeST = intent.getStringExtra("kodepesanan");
-            editTextKode.setText(kodeST);
+            String kodepesanan = intent.getStringExtra("kodepesanan");
+            editTextKode.setText(kodepesanan);
         }
 
         buttonPilih.setOnClickListener(new View.OnClickListener() {
@@ -177,7 +176,6 @@ public class KonfirmasiActivity extends AppCompatActivity {
 
     class SendKonfirmasi extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog progressDialog;
-        JSONParser jsonParser = new JSONParser();
         
         
         @Override
