@@ -95,9 +95,9 @@ public class FinishActivity extends AppCompatActivity{
             // gives red 255*0.7=178, green 128*0.7=89 and blue 0 after truncation, so the result
             // is #B25900.
             double transform = 0.7;
-            int red = (int)(transform * (double)redColor);
-            int blue = (int)(transform * (double)blueColor);
-            int green = (int)(transform * (double)greenColor);
+            int red = (int)(transform * redColor);
+            int blue = (int)(transform * blueColor);
+            int green = (int)(transform * greenColor);
             // Color.rgb takes its channels in red, green, blue order, which differs from the order
             // the variables were declared in above.
             int darkenColor = Color.rgb(red, green, blue);
@@ -256,19 +256,17 @@ public class FinishActivity extends AppCompatActivity{
                 Uri uri = Uri.parse(url);
                 // A true result from setAction stops the WebView from loading the URL. A false
                 // result lets it navigate normally.
-                boolean action = menuAction.setAction(uri);
-                return action;
+                return menuAction.setAction(uri);
             }
 
             // This overload is the one called on API 24 and above, and the String overload covers
             // older versions. Both must route through setAction so that links behave the same on
             // every version.
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                boolean action = menuAction.setAction(uri);
-                return action;
+                return menuAction.setAction(uri);
             }
 
         });
@@ -338,16 +336,14 @@ public class FinishActivity extends AppCompatActivity{
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, final String url) {
                 Uri uri = Uri.parse(url);
-                boolean action = menuAction.setAction(uri);
-                return action;
+                return menuAction.setAction(uri);
             }
 
-            @TargetApi(24)
+            @TargetApi(Build.VERSION_CODES.N)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 Uri uri = request.getUrl();
-                boolean action = menuAction.setAction(uri);
-                return action;
+                return menuAction.setAction(uri);
             }
 
         });
