@@ -182,7 +182,7 @@ public class HubungiActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 view.setVisibility(View.GONE);
 
             }
@@ -205,9 +205,9 @@ public class HubungiActivity extends AppCompatActivity {
         });
       webViewHubungi.setDownloadListener(new DownloadListener(){
 
-  public void onDownloadStart(String urlli,String userAgent,String contentDisposition,String mimetype,long contentLength){
+  public void onDownloadStart(String url,String userAgent,String contentDisposition,String mimetype,long contentLength){
   Intent browserIntent=new Intent(Intent.ACTION_VIEW);
-  browserIntent.setData(Uri.parse(urlli));
+  browserIntent.setData(Uri.parse(url));
   startActivity(browserIntent);
   }
   });
