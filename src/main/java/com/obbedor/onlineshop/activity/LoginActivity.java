@@ -26,6 +26,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbedor.onlineshop.R;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.PengirimanPref;
 import com.obbedor.onlineshop.helper.Design;
@@ -141,7 +142,7 @@ public class LoginActivity extends AppCompatActivity {
                 });
 
         // setBackground exists only from API 16 on; older devices use the deprecated call.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutLogin.setBackgroundDrawable(gradient);
             layoutLoading.setBackgroundDrawable(gradient);
         } else {
@@ -291,14 +292,14 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
 
-                HashMap<String, String> place = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
 
-                place.put("username", dataPref.getUsername());
+                params.put("username", dataPref.getUsername());
                 // The same version string is sent with every request in this class, so keep both
                 // in step.
-                place.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
-                JSONObject json = jsonParser.makeHttpRequest("https://api.storeservice.example/api/client_api_v2/check_store", "POST", place);
+                JSONObject json = jsonParser.makeHttpRequest("https://api.storeservice.example/api/client_api_v2/check_store", "POST", params);
 
                 if (json != null) {
                     return json;
@@ -427,14 +428,14 @@ public class LoginActivity extends AppCompatActivity {
 
             try {
 
-                HashMap<String, String> place = new HashMap<>();
+                HashMap<String, String> params = new HashMap<>();
 
-                place.put("username", dataPref.getUsername());
-                place.put("email", textEmail);
-                place.put("password", textPassword);
-                place.put("versi", "20200319");
+                params.put("username", dataPref.getUsername());
+                params.put("email", textEmail);
+                params.put("password", textPassword);
+                params.put("versi", Config.NEW_VERSION);
 
-                JSONObject json = jsonParser.makeHttpRequest("https://api.storeservice.example/api/client_api_v2/member_login", "POST", place);
+                JSONObject json = jsonParser.makeHttpRequest("https://api.storeservice.example/api/client_api_v2/member_login", "POST", params);
 
                 if (json != null) {
                     return json;
