@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.adapter.KeranjangAdapter;
 import com.obbedor.onlineshop.adapter.KeranjangMultiNewAdapter;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.CustomActionBar;
@@ -117,7 +118,7 @@ public class OrderActivity extends AppCompatActivity {
         CustomActionBar customActionBar = new CustomActionBar(OrderActivity.this);
         getSupportActionBar().setTitle(customActionBar.setActionBar("Pesanan"));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int color = Color.parseColor(dataPref.getColor());
             int r = Color.red(color);
             int b = Color.blue(color);
@@ -890,7 +891,7 @@ public class OrderActivity extends AppCompatActivity {
                 params.put("username", dataPref.getUsername());
                 params.put("email", dataPref.getMemberEmail());
                 params.put("kode", dataPref.getMemberKode());
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
                 params.put("pengiriman", pengiriman);
                 params.put("order_version", "2");
 

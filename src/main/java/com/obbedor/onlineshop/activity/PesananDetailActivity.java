@@ -53,6 +53,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.adapter.OrderAdapter;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.ConnectionDetector;
 import com.obbedor.onlineshop.helper.CustomActionBar;
@@ -66,8 +67,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.BitmapDescriptor;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -374,7 +373,7 @@ public class PesananDetailActivity extends AppCompatActivity {
                 hashMap.put("username", dataPref.getUsername());
                 hashMap.put("email", dataPref.getMemberEmail());
                 hashMap.put("kode", dataPref.getMemberKode());
-                hashMap.put("versi", "20200319");
+                hashMap.put("versi", Config.NEW_VERSION);
                 hashMap.put("kodepesanan", kodepesanan);
 
                 // Any exception in the request or parsing is printed and turns into a null result,
@@ -891,7 +890,6 @@ public class PesananDetailActivity extends AppCompatActivity {
 
                     latLng = new LatLng(latitude, longitude);
 
-                    BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_red);
                     // The marker starts with the default icon; PicassoMarker acts as the Picasso
                     // target that receives the loaded image, resized to marker_size, for this
                     // marker.
@@ -929,9 +927,9 @@ public class PesananDetailActivity extends AppCompatActivity {
         // ACTION_VIEW.
         webViewPembayaran.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+            public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         });

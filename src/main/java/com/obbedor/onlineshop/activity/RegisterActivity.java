@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obbedor.onlineshop.R;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.Design;
@@ -118,7 +119,7 @@ public class RegisterActivity extends AppCompatActivity {
         // Diagonal gradient from the theme color to a lighter shade. setBackground exists only
         // from API 16; older versions use the deprecated setter.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR, ors);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackgroundCover.setBackgroundDrawable(gd);
         } else {
             layoutBackgroundCover.setBackground(gd);
@@ -248,7 +249,7 @@ public class RegisterActivity extends AppCompatActivity {
                 params.put("alamat", textAlamat);
                 params.put("nama", textNama);
                 // Fixed client version sent with each registration.
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
 
                 String getURL = "https://os.shop-builder.example/api/client_api_v2/member_register";
                 json = jsonParser.makeHttpRequest(getURL, "POST", params);

@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.obbedor.onlineshop.R;
+import com.obbedor.onlineshop.app.Config;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
@@ -328,7 +329,7 @@ public class StatusLokasiActivity extends AppCompatActivity {
                 params.put("username", dataPref.getUsername());
                 params.put("email", dataPref.getMemberEmail());
                 params.put("kode", dataPref.getMemberKode());
-                params.put("versi", "20200319");
+                params.put("versi", Config.NEW_VERSION);
                 params.put("kodepesanan", kodepesanan);
 
                 // A null from makeHttpRequest and any exception both end as a null return, which
