@@ -66,7 +66,7 @@ public class MainFragmentActivity extends AppCompatActivity {
         cart = new Cart(this);
         cart.migrateCart();
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Mengubah warna status bar
             int colorStatusBar = Color.parseColor(dataPref.getColor());
@@ -96,17 +96,17 @@ public class MainFragmentActivity extends AppCompatActivity {
         AHBottomNavigationItem itemHome = new AHBottomNavigationItem("Beranda", R.drawable.ic_home_black);
         bottomNavigation.addItem(itemHome);
 
-        AHBottomNavigationItem item2 = new AHBottomNavigationItem("Favorit", R.drawable.ic_favorite_border_black);
-        bottomNavigation.addItem(item2);
+        AHBottomNavigationItem itemFavorit = new AHBottomNavigationItem("Favorit", R.drawable.ic_favorite_border_black);
+        bottomNavigation.addItem(itemFavorit);
 
-        AHBottomNavigationItem item3 = new AHBottomNavigationItem("Keranjang", R.drawable.ic_shopping_cart_black);
-        bottomNavigation.addItem(item3);
+        AHBottomNavigationItem itemKeranjang = new AHBottomNavigationItem("Keranjang", R.drawable.ic_shopping_cart_black);
+        bottomNavigation.addItem(itemKeranjang);
 
-        AHBottomNavigationItem item5 = new AHBottomNavigationItem("Pesanan", R.drawable.ic_history_black);
-        bottomNavigation.addItem(item5);
+        AHBottomNavigationItem itemPesanan = new AHBottomNavigationItem("Pesanan", R.drawable.ic_history_black);
+        bottomNavigation.addItem(itemPesanan);
 
-        AHBottomNavigationItem item6 = new AHBottomNavigationItem("Akun", R.drawable.ic_account_circle_black);
-        bottomNavigation.addItem(item6);
+        AHBottomNavigationItem itemAkun = new AHBottomNavigationItem("Akun", R.drawable.ic_account_circle_black);
+        bottomNavigation.addItem(itemAkun);
 
         bottomNavigation.setBehaviorTranslationEnabled(true);
         dataPref.isLoggedIn();
