@@ -76,7 +76,7 @@ public class PembayaranActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(customActionBar.setActionBar("Pembayaran"));
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             // Mengubah warna status bar
             int colorStatusBar = Color.parseColor(dataPref.getColor());

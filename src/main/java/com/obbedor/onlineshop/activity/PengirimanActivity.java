@@ -684,7 +684,7 @@ public class PengirimanActivity extends AppCompatActivity {
         // cancelling the picker keeps the previous location. The returned address also becomes the
         // button label.
         if (requestCode == 102) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 alamat = data.getStringExtra("alamat");
                 latitude = data.getStringExtra("latitude");
                 longitude = data.getStringExtra("longitude");
@@ -902,18 +902,18 @@ public class PengirimanActivity extends AppCompatActivity {
                     // the form until a reload succeeds.
                     subdistrictItems = new ArrayList<>();
                     JSONObject rajaongkir = result.getJSONObject("rajaongkir");
-                    SubdistrictItem subsubdistrictItem1 = new SubdistrictItem();
-                    subsubdistrictItem1.setSubdistrict_id("0");
-                    subsubdistrictItem1.setSubdistrict_name("- Pilih Kecamatan -");
-                    subdistrictItems.add(subsubdistrictItem1);
+                    SubdistrictItem subdistrictItem1 = new SubdistrictItem();
+                    subdistrictItem1.setSubdistrict_id("0");
+                    subdistrictItem1.setSubdistrict_name("- Pilih Kecamatan -");
+                    subdistrictItems.add(subdistrictItem1);
                     JSONArray arrayResults = rajaongkir.getJSONArray("results");
                     for (int i = 0; i < arrayResults.length(); i++) {
                         JSONObject object = arrayResults.getJSONObject(i);
-                        SubdistrictItem subsubdistrictItem = new SubdistrictItem();
-                        subsubdistrictItem.setSubdistrict_id(object.getString("subdistrict_id"));
-                        subsubdistrictItem.setSubdistrict_name(object.getString("subdistrict_name"));
-                        subsubdistrictItem.setType(object.getString("type"));
-                        subdistrictItems.add(subsubdistrictItem);
+                        SubdistrictItem subdistrictItem = new SubdistrictItem();
+                        subdistrictItem.setSubdistrict_id(object.getString("subdistrict_id"));
+                        subdistrictItem.setSubdistrict_name(object.getString("subdistrict_name"));
+                        subdistrictItem.setType(object.getString("type"));
+                        subdistrictItems.add(subdistrictItem);
                     }
                     List<String> kecamatanSpinner = new ArrayList<>();
                     int kecamatanSelected = 0;
@@ -982,18 +982,18 @@ public class PengirimanActivity extends AppCompatActivity {
                     cityItems = new ArrayList<>();
                     JSONObject rajaongkir = result.getJSONObject("rajaongkir");
 
-                    CityItem citysubdistrictItem1 = new CityItem();
-                    citysubdistrictItem1.setCity_id("0");
-                    citysubdistrictItem1.setCity_name("- Pilih Kota/Kabupaten -");
-                    cityItems.add(citysubdistrictItem1);
+                    CityItem cityItem1 = new CityItem();
+                    cityItem1.setCity_id("0");
+                    cityItem1.setCity_name("- Pilih Kota/Kabupaten -");
+                    cityItems.add(cityItem1);
                     JSONArray arrayResults = rajaongkir.getJSONArray("results");
                     for (int i = 0; i < arrayResults.length(); i++) {
                         JSONObject object = arrayResults.getJSONObject(i);
-                        CityItem citysubdistrictItem = new CityItem();
-                        citysubdistrictItem.setCity_id(object.getString("city_id"));
-                        citysubdistrictItem.setCity_name(object.getString("city_name"));
-                        citysubdistrictItem.setType(object.getString("type"));
-                        cityItems.add(citysubdistrictItem);
+                        CityItem cityItem = new CityItem();
+                        cityItem.setCity_id(object.getString("city_id"));
+                        cityItem.setCity_name(object.getString("city_name"));
+                        cityItem.setType(object.getString("type"));
+                        cityItems.add(cityItem);
                     }
                     List<String> citySpinner = new ArrayList<>();
                     int kotaSelected = 0;
