@@ -387,8 +387,7 @@ public class LokasiActivity extends AppCompatActivity {
                 param.put("kode", dataPref.getMemberKode());
                 param.put("idpengiriman", idpengiriman);
 
-                JSONObject jsonObject = jsonParser.makeHttpRequest("https://api.tokoapp.example/api/client_api_v2/check_delivery", "POST", param);
-                return jsonObject;
+                return jsonParser.makeHttpRequest("https://api.tokoapp.example/api/client_api_v2/check_delivery", "POST", param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -525,8 +524,7 @@ public class LokasiActivity extends AppCompatActivity {
                 param.put("latitude", String.valueOf(pricedLatitude));
                 param.put("longitude", String.valueOf(pricedLongitude));
 
-                JSONObject jsonObject = jsonParser.makeHttpRequest("https://api.tokoapp.example/api/client_api_v2/get_distance_v2", "POST", param);
-                return jsonObject;
+                return jsonParser.makeHttpRequest("https://api.tokoapp.example/api/client_api_v2/get_distance_v2", "POST", param);
             } catch (Exception e) {
                 e.printStackTrace();
             }
