@@ -1377,7 +1377,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         dataPref.setLokasiLat(json.getString("lokasi_lat"));
                         dataPref.setLokasiLon(json.getString("lokasi_lon"));
                         dataPref.setPengiriman(json.getInt("pengiriman"));
-                        dataPref.setDeliery(json.getInt("delivery"));
+                        dataPref.setDelivery(json.getInt("delivery"));
                         dataPref.setSaldo(json.getInt("saldo"));
                         dataPref.setJenis(json.getInt("jenis"));
                         dataPref.setWebsite(json.getString("website"));

@@ -477,7 +477,7 @@ public class HomeFragment extends Fragment {
                 dataPref.setLokasiLat(json.getString("lokasi_lat"));
                 dataPref.setLokasiLon(json.getString("lokasi_lon"));
                 dataPref.setPengiriman(json.getInt("pengiriman"));
-                dataPref.setDeliery(json.getInt("delivery"));
+                dataPref.setDelivery(json.getInt("delivery"));
                 dataPref.setSaldo(json.getInt("saldo"));
                 dataPref.setJenis(json.getInt("jenis"));
                 dataPref.setWebsite(json.getString("website"));
