@@ -251,10 +251,6 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         final String idbarang = barangItem.getIdbarang();
         final String idvariasi = barangItem.getIdvariasi();
         final String nama = barangItem.getNama();
-        final String idpengiriman = barangItem.getIdpengiriman();
-        final String shipment = barangItem.getShipment();
-        final String kota = barangItem.getSubdistrict();
-        final String beratTotal = barangItem.getBeratTotal();
         boolean isTotal = barangItem.isTotal();
 
         if (convertView == null) {

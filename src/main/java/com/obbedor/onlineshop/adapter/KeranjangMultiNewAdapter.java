@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 
 import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.activity.OrderActivity;
-import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Rupiah;
 import com.obbedor.onlineshop.model.BarangItem;
 import com.obbedor.onlineshop.model.ShipmentItem;
@@ -86,8 +85,6 @@ public class KeranjangMultiNewAdapter extends BaseAdapter {
         keranjangMultiViewHolder = new KeranjangMultiViewHolder();
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_keranjang_multi, null);
-
-            DataPref dataPref = new DataPref(activity);
 
             keranjangMultiViewHolder.textViewNama = (TextView) convertView.findViewById(R.id.textViewNama);
             keranjangMultiViewHolder.textViewHarga = (TextView) convertView.findViewById(R.id.textViewHarga);
@@ -166,9 +163,8 @@ public class KeranjangMultiNewAdapter extends BaseAdapter {
                         // Index 0 is the placeholder and keeps selectedShipmentPosition unchanged.
                         // updateShipment is called even for it, with price "0".
                         if(posisi != 0){
-                            KeranjangMultiViewHolder holder = capturedHolder;
-                            holder.selectedShipmentPosition = posisi;
-                            holder.textViewBiayaKirim.setText(rupiah.toRupiah(capturedHolder.shipmentItems.get(posisi).getShipment_price()));
+                            capturedHolder.selectedShipmentPosition = posisi;
+                            capturedHolder.textViewBiayaKirim.setText(rupiah.toRupiah(capturedHolder.shipmentItems.get(posisi).getShipment_price()));
                         }
                         else{
                             capturedHolder.textViewBiayaKirim.setText("Belum dipilih");

@@ -19,9 +19,9 @@ public class SpinnerShipmentAdapter extends BaseAdapter {
     private Activity parentActivity;
     private ArrayList<ShipmentItem> myList;
 
-    public SpinnerShipmentAdapter(Activity ppr , ArrayList<ShipmentItem> ls) {
-        this.parentActivity = ppr;
-        this.myList = ls;
+    public SpinnerShipmentAdapter(Activity parentActivity , ArrayList<ShipmentItem> myList) {
+        this.parentActivity = parentActivity;
+        this.myList = myList;
 
         inflater = (LayoutInflater) parentActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

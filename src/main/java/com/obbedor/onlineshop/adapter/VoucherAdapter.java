@@ -70,7 +70,7 @@ public class VoucherAdapter extends BaseAdapter {
                 new int[] {Color.parseColor(pref.getColor()), design.lightenColor(Color.parseColor(pref.getColor()))});
         // setBackground needs API 16, so older versions fall back to the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackground.setBackgroundDrawable(gradientDrawable);
         } else {
             layoutBackground.setBackground(gradientDrawable);

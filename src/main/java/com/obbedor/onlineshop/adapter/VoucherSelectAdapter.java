@@ -66,7 +66,7 @@ public class VoucherSelectAdapter extends BaseAdapter {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                 new int[] {Color.parseColor(pref.getColor()), design.lightenColor(Color.parseColor(pref.getColor()))});
         // setBackground needs API 16; older versions use the deprecated setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackground.setBackgroundDrawable(gradientDrawable);
         } else {
             layoutBackground.setBackground(gradientDrawable);
