@@ -139,8 +139,8 @@ public class CartFragment extends Fragment {
 
         // The cast only holds if layoutNavigasi's background in fragment_cart is a
         // GradientDrawable. Recolouring it keeps the layout's drawable shape and corners.
-        GradientDrawable drawable1 = (GradientDrawable) layoutNavigasi.getBackground();
-        drawable1.setColor(Color.parseColor(dataPref.getColor()));
+        GradientDrawable navigasiBackground = (GradientDrawable) layoutNavigasi.getBackground();
+        navigasiBackground.setColor(Color.parseColor(dataPref.getColor()));
 
         // Inflated with a null parent, because ListView.addFooterView supplies its own layout
         // params when the footer is attached.
@@ -539,8 +539,8 @@ public class CartFragment extends Fragment {
      * views.
      */
     public void showPopUp(final String idbarang, final String idvariasi, String nama, String harga, String gambar){
-        LayoutInflater inflater1 = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
-        View dialogView = inflater1.inflate(R.layout.layout_edit_keranjang, null);
+        LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        View dialogView = inflater.inflate(R.layout.layout_edit_keranjang, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setView(dialogView);
         final AlertDialog dialog = builder.create();
@@ -574,8 +574,6 @@ public class CartFragment extends Fragment {
                 startActivity(intent);
             }
         });
-
-        Rupiah rupiah = new Rupiah();
 
         textViewNama.setText(nama);
 
