@@ -25,12 +25,8 @@ public class BaosNotificationOpenedHandler implements OneSignal.NotificationOpen
 
         if (data != null) {
             DataPref dataPref = new DataPref(BaosApplication.getContext());
-            String username = data.optString("username", null);
             String activity = data.optString("activity", null);
             String email = data.optString("email", null);
-
-            // Read again, with the same result as the read above.
-            activity = data.optString("activity", null);
             // "info" and "url" open without an email check; "proses", "lokasi" and "chat" need the
             // stored member email to match the payload.
             if (activity != null && activity.equals("info")) {
