@@ -232,8 +232,6 @@ public class ChatActivity extends AppCompatActivity {
                 currentFirstVisibleItem = firstVisibleItem;
                 currentVisibleItemCount = visibleItemCount;
                 currentTotalItemCount = totalItemCount;
-                if (firstVisibleItem + visibleItemCount == totalItemCount && !loadingMore) {
-                }
             }
         });
 

@@ -33,7 +33,6 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Set;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
@@ -102,18 +101,14 @@ public class DeviceListActivity extends AppCompatActivity {
         // With no bonded devices, a single placeholder row "Tidak ada perangkat" is shown in place
         // of a device.
         if (pairedDevices.size() > 0) {
-            Iterator<BluetoothDevice> iterator = pairedDevices.iterator();
-
-            while (iterator.hasNext()) {
-                BluetoothDevice device = iterator.next();
+            for (BluetoothDevice device : pairedDevices) {
                 // The address is placed last in the row text, because the click listener reads the
                 // address from the end of the text.
                 this.mPairedDevicesArrayAdapter
                         .add(device.getName() + "\n" + device.getAddress());
             }
         } else {
-            String noDevices = "Tidak ada perangkat";
-            this.mPairedDevicesArrayAdapter.add(noDevices);
+            this.mPairedDevicesArrayAdapter.add("Tidak ada perangkat");
         }
     }
 

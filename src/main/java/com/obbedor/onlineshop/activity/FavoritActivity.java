@@ -101,7 +101,6 @@ public class FavoritActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.rgb(red,green,blue));
         }
 
-        getIntent().getStringExtra("q");
         CustomActionBar customActionBar = new CustomActionBar(this);
 
         getSupportActionBar().setTitle(customActionBar.setActionBar("Favorit"));
