@@ -416,7 +416,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 intent.putExtra("idkategori", "0");
                 intent.putExtra("nama", "Semua Produk");
                 startActivityForResult(intent, 101);
-                dataPref.getInfo();
             }
         });
         buttonPulsa.setOnClickListener(new View.OnClickListener() {
@@ -604,7 +603,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("variasi10_jumlah", barangItemsPilihan.get(position).getVariasi10_jumlah());
 
                     startActivityForResult(intent, 101);
-                    dataPref.getInfo();
 
                 }
             });
@@ -662,7 +660,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("variasi10_jumlah", barangItemsTerlaris.get(position).getVariasi10_jumlah());
 
                     startActivityForResult(intent, 101);
-                    dataPref.getInfo();
 
                 }
             });
@@ -720,7 +717,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("variasi10_jumlah", barangItemsTerbaru.get(position).getVariasi10_jumlah());
 
                     startActivityForResult(intent, 101);
-                    dataPref.getInfo();
 
                 }
             });
@@ -778,7 +774,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     intent.putExtra("variasi10_jumlah", barangItems.get(position).getVariasi10_jumlah());
 
                     startActivityForResult(intent, 101);
-                    dataPref.getInfo();
 
                 }
             });

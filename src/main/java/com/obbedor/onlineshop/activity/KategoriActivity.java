@@ -145,23 +145,22 @@ public class KategoriActivity extends AppCompatActivity {
             int green = Color.green(color);
 
             // Darken the theme color for the status bar
-            double alpha = 0.7;
+            double factor = 0.7;
             // Each channel is scaled and truncated to int, for example red 200 becomes 140 and
             // blue 15 becomes 10.
-            red *= alpha;
-            blue *= alpha;
-            green *= alpha;
+            red *= factor;
+            blue *= factor;
+            green *= factor;
 
             // Color.rgb takes red, green, blue in that order, so the variables are passed in that
             // order here.
-            int StatusBarColor = Color.rgb(red,green, blue);
+            int statusBarColor = Color.rgb(red,green, blue);
             Window window = getWindow();
             // The window must draw the system bar backgrounds itself, or the color set on the next
             // line has no effect.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(StatusBarColor);
+            window.setStatusBarColor(statusBarColor);
         }
-        dataPref.getInfo();
 
         Intent intent = getIntent();
         // The caller passes the category id and name; the name is used as the title until a
@@ -439,7 +438,6 @@ public class KategoriActivity extends AppCompatActivity {
                 // Request code 101 is matched in onActivityResult to refresh the menu and pass
                 // RESULT_OK on.
                 startActivityForResult(intent, 101);
-                dataPref.getInfo();
             }
         });
 

@@ -109,7 +109,6 @@ public class MainFragmentActivity extends AppCompatActivity {
         bottomNavigation.addItem(itemAkun);
 
         bottomNavigation.setBehaviorTranslationEnabled(true);
-        dataPref.isLoggedIn();
 
         bottomNavigation.setOnTabSelectedListener(new AHBottomNavigation.OnTabSelectedListener() {
             @Override
