@@ -327,11 +327,11 @@ public class KeranjangActivity extends AppCompatActivity {
                     String k = (String) ks.next();
                     JSONObject datamulti = cartJsonMulti.getJSONObject(k);
                     Iterator<?> ksi = datamulti.keys();
-                    // dropship holds the previous item's idpengiriman and is reset for each group,
+                    // lastIdpengiriman holds the previous item's idpengiriman and is reset for each group,
                     // so the first item of every group, and every item whose idpengiriman differs
                     // from the one before it, is flagged with setTotal(true). Example:
                     // idpengiriman A, A, B gives true, false, true.
-                    String dropship = "";
+                    String lastIdpengiriman = "";
                     while (ksi.hasNext()) {
                         String ki = (String) ksi.next();
                         JSONObject datamultis = datamulti.getJSONObject(ki);
@@ -346,13 +346,13 @@ public class KeranjangActivity extends AppCompatActivity {
                         barangItem.setBerat(datamultis.getString("berat"));
                         barangItem.setQty(datamultis.getString("qty"));
                         barangItem.setEditable(true);
-                        if (!dropship.equals(datamultis.getString("idpengiriman"))) {
+                        if (!lastIdpengiriman.equals(datamultis.getString("idpengiriman"))) {
                             barangItem.setTotal(true);
                         }
                         else {
                             barangItem.setTotal(false);
                         }
-                        dropship = datamultis.getString("idpengiriman");
+                        lastIdpengiriman = datamultis.getString("idpengiriman");
                         barangItems.add(barangItem);
                         // Example: harga "15000" with qty "2" adds 30000 to subtotal, and berat
                         // "250" with qty "2" adds 500 grams. A value that is not a number throws
