@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
      * Asks the server whether the store can be used. Based on the answer and the login state, it
      * either shows the login form or moves on, and it saves the store colours.
      */
-    class CheckStore extends AsyncTask<String, String, org.json.JSONObject> {
+    class CheckStore extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
 
@@ -411,7 +411,7 @@ public class LoginActivity extends AppCompatActivity {
      * Posts the email and password entered in the login form. On success it stores the member and
      * shipping details and opens the main screen, or the cart when "to" is 2.
      */
-    class Login extends AsyncTask<String, String, org.json.JSONObject> {
+    class Login extends AsyncTask<String, String, JSONObject> {
 
         JSONParser jsonParser = new JSONParser();
         ProgressDialog pDialog;

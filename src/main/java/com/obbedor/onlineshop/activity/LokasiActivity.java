@@ -448,12 +448,12 @@ public class LokasiActivity extends AppCompatActivity {
                             // the bounds are invalid.
                             autocompleteFragment.setLocationBias(RectangularBounds.newInstance(
                                     new LatLng(
-                                            Double.valueOf(min_lat).doubleValue(),
-                                            Double.valueOf(min_lon).doubleValue()
+                                            Double.parseDouble(min_lat),
+                                            Double.parseDouble(min_lon)
                                     ),
                                     new LatLng(
-                                            Double.valueOf(max_lat).doubleValue(),
-                                            Double.valueOf(max_lon).doubleValue()
+                                            Double.parseDouble(max_lat),
+                                            Double.parseDouble(max_lon)
                                     )
                             ));
 
