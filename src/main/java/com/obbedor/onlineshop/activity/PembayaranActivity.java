@@ -174,16 +174,16 @@ public class PembayaranActivity extends AppCompatActivity {
             // Handle link
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri Url=Uri.parse(url);
-                return menuAction.setAction(Url);
+                Uri uri=Uri.parse(url);
+                return menuAction.setAction(uri);
             }
 
 
             @SuppressLint("NewApi")
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-                Uri Url= request.getUrl();
-                return menuAction.setAction(Url);
+                Uri uri= request.getUrl();
+                return menuAction.setAction(uri);
 
             }
 

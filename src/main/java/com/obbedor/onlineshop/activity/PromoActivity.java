@@ -84,10 +84,10 @@ public class PromoActivity extends AppCompatActivity {
             int r = Color.red(mainColor);
             int g = Color.green(mainColor);
             int b = Color.blue(mainColor);
-            double d = 0.7;
-            r *= d;
-            g *= d;
-            b *= d;
+            double factor = 0.7;
+            r *= factor;
+            g *= factor;
+            b *= factor;
 
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -94,10 +94,10 @@ public class RegisterActivity extends AppCompatActivity {
             int r = Color.red(mainColor);
             int g = Color.green(mainColor);
             int b = Color.blue(mainColor);
-            double d = 0.7;
-            r *= d;
-            g *= d;
-            b *= d;
+            double factor = 0.7;
+            r *= factor;
+            g *= factor;
+            b *= factor;
 
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -112,13 +112,13 @@ public class RegisterActivity extends AppCompatActivity {
         int firstColor = Color.parseColor(dataPref.getColor());
         int secondColor = design.lightenColor(Color.parseColor(dataPref.getColor()));
 
-        int ors[] = new int[]{
+        int colors[] = new int[]{
                 firstColor,
                 secondColor
         };
         // Diagonal gradient from the theme color to a lighter shade. setBackground exists only
         // from API 16; older versions use the deprecated setter.
-        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR, ors);
+        GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TL_BR, colors);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             layoutBackgroundCover.setBackgroundDrawable(gd);
         } else {
@@ -251,8 +251,8 @@ public class RegisterActivity extends AppCompatActivity {
                 // Fixed client version sent with each registration.
                 params.put("versi", Config.NEW_VERSION);
 
-                String getURL = "https://os.shop-builder.example/api/client_api_v2/member_register";
-                json = jsonParser.makeHttpRequest(getURL, "POST", params);
+                String url = "https://os.shop-builder.example/api/client_api_v2/member_register";
+                json = jsonParser.makeHttpRequest(url, "POST", params);
                 // A null reply and an exception both end as null, which onPostExecute treats as a
                 // silent failure with no message.
                 if (json != null) {

@@ -151,7 +151,6 @@ public class ShowQRActivity extends AppCompatActivity {
 
         DownloadManager mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(imageUri);
-        new File(Environment.getExternalStorageDirectory()+"/Gambar/"+imageUri.getLastPathSegment());
 
         request.setTitle(file_name)
                 .setMimeType("image/jpeg")

@@ -43,7 +43,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -194,7 +193,6 @@ public class StatusLokasiActivity extends AppCompatActivity {
                 googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
                 LatLng ltlong = new LatLng(latitude, longitude);
-                BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_red);
                 final MarkerOptions markerOptions = new MarkerOptions()
                         .position(ltlong)
                         .title("Lokasi Penerima");
@@ -217,7 +215,6 @@ public class StatusLokasiActivity extends AppCompatActivity {
                     double latitudeDriver = Double.valueOf(driver_lat);
                     double longitudeDriver = Double.valueOf(driver_lon);
                     LatLng ltlongDriver = new LatLng(latitudeDriver, longitudeDriver);
-                    BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_map_blue);
                     final MarkerOptions markerOptionsDriver = new MarkerOptions()
                             .position(ltlongDriver)
                             .title("Lokasi Driver");
