@@ -832,9 +832,9 @@ public class PengirimanActivity extends AppCompatActivity {
                         }
                         List<String> shipmentSpinner = new ArrayList<>();
                         for (int i = 0; i < shipmentItems.size(); i++) {
-                            String shipmentFree="";
+                            String shipmentPrice="";
                             if(!shipmentItems.get(i).getShipment_price().equals("0")){
-                                shipmentFree = " - " + rupiah.toRupiah(shipmentItems.get(i).getShipment_price());
+                                shipmentPrice = " - " + rupiah.toRupiah(shipmentItems.get(i).getShipment_price());
                             }
                             String shipmentDescription = "";
                             if (shipmentItems.get(i).getShipment_description() != null && !shipmentItems.get(i).getShipment_description().equals("")) {
@@ -844,7 +844,7 @@ public class PengirimanActivity extends AppCompatActivity {
                                     || shipmentItems.get(i).getShipment_description().equals("0")) {
                                 shipmentSpinner.add(shipmentItems.get(i).getShipment_name());
                             } else {
-                                shipmentSpinner.add(shipmentItems.get(i).getShipment_name() + shipmentFree + shipmentDescription);
+                                shipmentSpinner.add(shipmentItems.get(i).getShipment_name() + shipmentPrice + shipmentDescription);
                             }
                         }
                         // The adapter is built from shipmentItems itself, so the spinner position

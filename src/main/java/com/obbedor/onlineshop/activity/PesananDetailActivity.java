@@ -292,15 +292,13 @@ public class PesananDetailActivity extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             int colorPrimary = Color.parseColor(dataPref.getColor());
 
-            // colorFlag holds red, colorFlag2 blue and colorFlag3 green, which is why colorFlag3
-            // is passed in the green slot below.
-            int colorFlag = Color.red(colorPrimary);
-            int colorFlag2 = Color.blue(colorPrimary);
-            int colorFlag3 = Color.green(colorPrimary);
+            int red = Color.red(colorPrimary);
+            int blue = Color.blue(colorPrimary);
+            int green = Color.green(colorPrimary);
 
             // Each channel is scaled by 0.7 and truncated to give a darker shade; for example
             // #3F51B5 gives red 63 to 44, green 81 to 56 and blue 181 to 126.
-            int color = Color.rgb((int)(colorFlag * 0.7), (int)(colorFlag3 * 0.7), (int)(colorFlag2 * 0.7));
+            int color = Color.rgb((int)(red * 0.7), (int)(green * 0.7), (int)(blue * 0.7));
 
             Window window = getWindow();
             // Without this flag the window does not draw the status bar background, and the colour
