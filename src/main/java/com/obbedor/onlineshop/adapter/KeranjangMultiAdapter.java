@@ -70,10 +70,10 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         showToast = new ShowToast(activity);
         dataPref = new DataPref(activity);
         rupiah = new Rupiah();
-        int x = 1000;
+        int size = 1000;
         // child is a fixed 1000 x 1000 table, so a group or child position of 1000 or more throws
         // ArrayIndexOutOfBoundsException in getChildView.
-        child = new String[x][x];
+        child = new String[size][size];
         mShipmentItem = new ArrayList[data_keranjang.size()];
         mTextViewShipment = new TextView[data_keranjang.size()];
         mKeranjangItem = new KeranjangItem[data_keranjang.size()];
@@ -274,17 +274,17 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         }
 
         keranjangMultiViewHolder.textViewNama.setText(nama);
-        String v = barangItem.getHarga();
-        String q = barangItem.getQty();
-        keranjangMultiViewHolder.textViewHarga.setText(rupiah.toRupiah(v) + " x " + barangItem.getQty());
+        String harga = barangItem.getHarga();
+        String jumlah = barangItem.getQty();
+        keranjangMultiViewHolder.textViewHarga.setText(rupiah.toRupiah(harga) + " x " + barangItem.getQty());
 
         // The null/empty defaults apply only to the subtotal below; the price text above uses the
         // raw values.
-        if (v == null || v.equals("")) {
-            v = "0";
+        if (harga == null || harga.equals("")) {
+            harga = "0";
         }
-        if (q == null || q.equals("")) {
-            q = "0";
+        if (jumlah == null || jumlah.equals("")) {
+            jumlah = "0";
         }
 
         if (barangItem.isEditable()) {
@@ -312,9 +312,8 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         // Subtotal is price times quantity in int, for example "15000" x "3" = 45000. A
         // non-integer string throws NumberFormatException, and products over Integer.MAX_VALUE
         // wrap.
-        int x = Integer.parseInt(v) * Integer.parseInt(q);
-        String v1 = String.valueOf(x);
-        keranjangMultiViewHolder.textViewSubtotal.setText(rupiah.toRupiah(v1));
+        int subtotal = Integer.parseInt(harga) * Integer.parseInt(jumlah);
+        keranjangMultiViewHolder.textViewSubtotal.setText(rupiah.toRupiah(String.valueOf(subtotal)));
 
         Picasso.with(activity)
                 .load("https://images.shop.example/gambar/" + barangItem.getGambar())
@@ -346,20 +345,20 @@ public class KeranjangMultiAdapter extends BaseExpandableListAdapter {
         ArrayList<ShipmentItem> shipmentItems = new ArrayList<ShipmentItem>();
         try {
             JSONArray jsonArray = new JSONArray(json);
-            ShipmentItem cp = new ShipmentItem();
-            cp.setShipment_name("- Pilih Pengiriman -");
-            cp.setShipment_description("0");
-            cp.setShipment_price("0");
+            ShipmentItem shipmentItem = new ShipmentItem();
+            shipmentItem.setShipment_name("- Pilih Pengiriman -");
+            shipmentItem.setShipment_description("0");
+            shipmentItem.setShipment_price("0");
 
-            shipmentItems.add(cp);
+            shipmentItems.add(shipmentItem);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                cp = new ShipmentItem();
-                cp.setShipment_name(jsonObject.getString("shipment_name"));
-                cp.setShipment_description(jsonObject.getString("shipment_description"));
-                cp.setShipment_price(jsonObject.getString("shipment_price"));
+                shipmentItem = new ShipmentItem();
+                shipmentItem.setShipment_name(jsonObject.getString("shipment_name"));
+                shipmentItem.setShipment_description(jsonObject.getString("shipment_description"));
+                shipmentItem.setShipment_price(jsonObject.getString("shipment_price"));
 
-                shipmentItems.add(cp);
+                shipmentItems.add(shipmentItem);
                 Log.e("LIST SHIPMENT ---", shipmentItems.toString());
             }
         } catch (JSONException e) {

@@ -197,20 +197,20 @@ public class KeranjangMultiNewAdapter extends BaseAdapter {
         ArrayList<ShipmentItem> shipmentItems = new ArrayList<ShipmentItem>();
         try {
             JSONArray jsonArray = new JSONArray(json);
-            ShipmentItem cp = new ShipmentItem();
-            cp.setShipment_name("- Pilih Pengiriman -");
-            cp.setShipment_description("0");
-            cp.setShipment_price("0");
+            ShipmentItem shipmentItem = new ShipmentItem();
+            shipmentItem.setShipment_name("- Pilih Pengiriman -");
+            shipmentItem.setShipment_description("0");
+            shipmentItem.setShipment_price("0");
 
-            shipmentItems.add(cp);
+            shipmentItems.add(shipmentItem);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                cp = new ShipmentItem();
-                cp.setShipment_name(jsonObject.getString("shipment_name"));
-                cp.setShipment_description(jsonObject.getString("shipment_description"));
-                cp.setShipment_price(jsonObject.getString("shipment_price"));
+                shipmentItem = new ShipmentItem();
+                shipmentItem.setShipment_name(jsonObject.getString("shipment_name"));
+                shipmentItem.setShipment_description(jsonObject.getString("shipment_description"));
+                shipmentItem.setShipment_price(jsonObject.getString("shipment_price"));
 
-                shipmentItems.add(cp);
+                shipmentItems.add(shipmentItem);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -141,8 +141,8 @@ public class OrderAdapter extends BaseAdapter {
                             // The cast works only when the adapter is hosted by
                             // PesananDetailActivity; any other host makes a click throw
                             // ClassCastException.
-                            PesananDetailActivity pda = (PesananDetailActivity) activity;
-                            pda.copyData(barangItem.getResi());
+                            PesananDetailActivity pesananDetailActivity = (PesananDetailActivity) activity;
+                            pesananDetailActivity.copyData(barangItem.getResi());
                         }
                     });
 
