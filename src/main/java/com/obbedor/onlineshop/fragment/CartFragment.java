@@ -421,13 +421,13 @@ public class CartFragment extends Fragment {
                 // Both levels are walked in the JSONObject's key order. That order decides the row
                 // order and which rows get the total flag.
                 for(Iterator<String> k = cartJsonMulti.keys(); k.hasNext();){
-                    String keyMulti = (String) k.next();
+                    String keyMulti = k.next();
                     JSONObject js = cartJsonMulti.getJSONObject(keyMulti);
                     // Reset for each group, so the comparison below only looks at items within the
                     // same group.
                     String idpengiriman= "";
                     for(Iterator<String> l = js.keys(); l.hasNext();){
-                        String key = (String) l.next();
+                        String key = l.next();
 
                         JSONObject data = js.getJSONObject(key);
 
@@ -624,14 +624,14 @@ public class CartFragment extends Fragment {
 
                 //while keys
                 for(Iterator<String> k = cartJsonMulti.keys(); k.hasNext();){
-                    String keyMulti = (String) k.next();
+                    String keyMulti = k.next();
 
                     JSONObject newCartJson = new JSONObject();
                     JSONObject js = cartJsonMulti.getJSONObject(keyMulti);
 
                     //while keys
                     for(Iterator<String> l = js.keys(); l.hasNext();){
-                        String key = (String) l.next();
+                        String key = l.next();
                         JSONObject data = js.getJSONObject(key);
 
                         // An item is kept unless both ids match, so removing one variation of a

@@ -79,8 +79,6 @@ public class FavoriteFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_favorite, container, false);
         dataPref = new DataPref(mActivity);
 
-        mActivity.getIntent().getStringExtra("q");
-
         footerView = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_footer_list, null, false);
 
         gridViewBarang = (GridView) rootView.findViewById(R.id.gridViewBarang);
@@ -301,7 +299,6 @@ public class FavoriteFragment extends Fragment {
                         // server's latest total.
                         pages = json.getInt("pages");
 
-                        item = new BarangItem();
                         JSONArray results = json.getJSONArray("barang");
                         // Every listed key must be present in each product. If one is missing,
                         // getString throws, and the catch below drops the items not yet added and
