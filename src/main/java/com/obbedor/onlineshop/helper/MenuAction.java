@@ -135,12 +135,12 @@ public class MenuAction {
                 // two-character code right after the leading slash of the path
                 String urlcode = url_mid.substring(1, 3);
                 if (urlcode.equals("p-")) {
-                    // For "/p-12-name", t_temp[1] is "12". With no text after the first "-",
-                    // t_temp has one element and nothing opens.
-                    String[] t_temp = url_mid.split("-");
-                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
+                    // For "/p-12-name", parts[1] is "12". With no text after the first "-",
+                    // parts has one element and nothing opens.
+                    String[] parts = url_mid.split("-");
+                    if (parts.length > 1 && !parts[1].equals("")) {
                         Intent intent = new Intent(context, BarangActivity.class);
-                        intent.putExtra("idbarang", t_temp[1]);
+                        intent.putExtra("idbarang", parts[1]);
                         if (new_task) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
@@ -148,24 +148,24 @@ public class MenuAction {
                         action_already_set = true;
                     }
                 } else if (urlcode.equals("k-")) {
-                    String[] t_temp = url_mid.split("-");
-                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
-                        Intent settingActivity = new Intent(context, KategoriActivity.class);
-                        settingActivity.putExtra("idkategori", t_temp[1]);
-                        settingActivity.putExtra("nama", "Produk");
+                    String[] parts = url_mid.split("-");
+                    if (parts.length > 1 && !parts[1].equals("")) {
+                        Intent intent = new Intent(context, KategoriActivity.class);
+                        intent.putExtra("idkategori", parts[1]);
+                        intent.putExtra("nama", "Produk");
                         if (new_task) {
-                            settingActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
-                        context.startActivity(settingActivity);
+                        context.startActivity(intent);
                         action_already_set = true;
                     }
                 } else if (urlcode.equals("in") && url_mid.matches("/in[^-]*-\\d+(-.*)?")) {
                     // Only "/in...-<number>" is a promo; other "in" pages, such as "/info", take
                     // the web view below.
-                    String[] t_temp = url_mid.split("-");
-                    if (!t_temp[1].equals("")) {
+                    String[] parts = url_mid.split("-");
+                    if (!parts[1].equals("")) {
                         Intent intent = new Intent(context, PromoActivity.class);
-                        intent.putExtra("bannerId", Integer.valueOf(t_temp[1]));
+                        intent.putExtra("bannerId", Integer.valueOf(parts[1]));
                         if (new_task) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         }
@@ -173,12 +173,12 @@ public class MenuAction {
                         action_already_set = true;
                     }
                 } else if (urlcode.equals("ca") && url_mid.contains("?q=")) {
-                    // For "/cari?q=shoes", t_temp[1] is "shoes". Pages without "?q=", such as
+                    // For "/cari?q=shoes", parts[1] is "shoes". Pages without "?q=", such as
                     // "/cart", take the web view below; an empty query opens nothing.
-                    String[] t_temp = url_mid.split("\\?q=");
-                    if (t_temp.length > 1 && !t_temp[1].equals("")) {
+                    String[] parts = url_mid.split("\\?q=");
+                    if (parts.length > 1 && !parts[1].equals("")) {
                         Intent intent = new Intent(context, CariActivity.class);
-                        intent.putExtra("q", t_temp[1]);
+                        intent.putExtra("q", parts[1]);
                         intent.putExtra("data", true);
                         if (new_task) {
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

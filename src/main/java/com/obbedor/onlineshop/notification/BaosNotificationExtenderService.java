@@ -72,15 +72,13 @@ public class BaosNotificationExtenderService extends NotificationExtenderService
                     // Local broadcast, so only receivers in this app process registered for "chat"
                     // get it.
                     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                    Boolean on = true;
-                    notificationPref.setPrefChat(on);
+                    notificationPref.setPrefChat(true);
                     // Counter of unread chat notifications; each chat push adds one, e.g. 2
                     // becomes 3.
                     notificationPref.setPrefChatNumber(notificationPref.getPrefChatNumber() + 1);
                 } else if (activity.equals("proses")) {}
                 else if (activity.equals("info")) {
-                    Boolean on = true;
-                    notificationPref.setPrefNotification(on);
+                    notificationPref.setPrefNotification(true);
                 }
             } else if (dataPref.getUsername().equals(username)) {
                 OverrideSettings overrideSettings = new OverrideSettings();
@@ -98,8 +96,7 @@ public class BaosNotificationExtenderService extends NotificationExtenderService
                 };
                 displayNotification(overrideSettings);
                 if (activity.equals("info")) {
-                    Boolean on = true;
-                    notificationPref.setPrefNotification(on);
+                    notificationPref.setPrefNotification(true);
                 }
             }
         }
