@@ -1820,12 +1820,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if(menuKategori != 0) {
                             layoutKategori.setVisibility(View.VISIBLE);
 
-                            // This local variable shadows the NumColumns field. The grid gets one
-                            // column per category so it lays out as a single horizontal row. For
-                            // example, 6 categories × a 200 px cell gives a 1200 px grid width.
-                            int NumColumns = jsonArray.length();
-                            gridViewKategori.setNumColumns(NumColumns);
-                            int width = NumColumns * CATEGORY_LAYOUT_WIDTH;
+                            // The grid gets one column per category so it lays out as a single
+                            // horizontal row. For example, 6 categories × a 200 px cell gives a
+                            // 1200 px grid width.
+                            int numColumns = jsonArray.length();
+                            gridViewKategori.setNumColumns(numColumns);
+                            int width = numColumns * CATEGORY_LAYOUT_WIDTH;
                             ViewGroup.LayoutParams params = gridViewKategori.getLayoutParams();
                             params.width = width;
                             mainKategoriAdapter = new MainKategoriAdapter(MainActivity.this, kategoriItems);
@@ -2127,9 +2127,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The column count comes from the server's "jumlah_barang" value, not from
                         // the array length. The row width is that count times the product cell
                         // width, for example 8 × 240 = 1920 px.
-                        int NumColumns = json.getInt("jumlah_barang");
-                        gridViewFeaturedProduct.setNumColumns(NumColumns);
-                        int width = NumColumns * PRODUCT_LAYOUT_WIDTH;
+                        int numColumns = json.getInt("jumlah_barang");
+                        gridViewFeaturedProduct.setNumColumns(numColumns);
+                        int width = numColumns * PRODUCT_LAYOUT_WIDTH;
                         ViewGroup.LayoutParams params = gridViewFeaturedProduct.getLayoutParams();
                         params.width = width;
                         barangAdapterPilihan = new BarangAdapter(MainActivity.this, barangItemsPilihan, 0);
@@ -2255,9 +2255,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         }
 
-                        int NumColumns = json.getInt("jumlah_barang");
-                        gridViewBestSellerProduct.setNumColumns(NumColumns);
-                        int width = NumColumns * PRODUCT_LAYOUT_WIDTH;
+                        int numColumns = json.getInt("jumlah_barang");
+                        gridViewBestSellerProduct.setNumColumns(numColumns);
+                        int width = numColumns * PRODUCT_LAYOUT_WIDTH;
                         ViewGroup.LayoutParams params = gridViewBestSellerProduct.getLayoutParams();
                         params.width = width;
                         barangAdapterTerlaris = new BarangAdapter(MainActivity.this, barangItemsTerlaris, 0);
@@ -2383,9 +2383,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                         }
 
-                        int NumColumns = json.getInt("jumlah_barang");
-                        gridViewLatestProduct.setNumColumns(NumColumns);
-                        int width = NumColumns * PRODUCT_LAYOUT_WIDTH;
+                        int numColumns = json.getInt("jumlah_barang");
+                        gridViewLatestProduct.setNumColumns(numColumns);
+                        int width = numColumns * PRODUCT_LAYOUT_WIDTH;
                         ViewGroup.LayoutParams params = gridViewLatestProduct.getLayoutParams();
                         params.width = width;
                         barangAdapterTerbaru = new BarangAdapter(MainActivity.this, barangItemsTerbaru, 0);
