@@ -44,6 +44,7 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.app.NotificationPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.ChatItem;
 import com.onesignal.OneSignal;
 
@@ -440,7 +441,7 @@ public class ChatActivity extends AppCompatActivity {
                 new GetChat().execute(String.valueOf(page));
             } else {
                 retries = 0;
-                Toast.makeText(ChatActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(ChatActivity.this).ToastError();
             }
         }
     }

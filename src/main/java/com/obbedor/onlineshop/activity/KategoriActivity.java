@@ -52,6 +52,7 @@ import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.HeaderGridView;
 import com.obbedor.onlineshop.helper.JSONParser;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.BarangItem;
 import com.obbedor.onlineshop.model.KategoriItem;
 
@@ -834,7 +835,7 @@ public class KategoriActivity extends AppCompatActivity {
                 new GetBarang().execute(dataPref.getUsername(),idkategori,String.valueOf(page));
             } else {
                 retries = 0;
-                Toast.makeText(KategoriActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(KategoriActivity.this).ToastError();
             }
         }
     }

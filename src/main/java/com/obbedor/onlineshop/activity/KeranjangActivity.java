@@ -47,6 +47,7 @@ import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.BarangItem;
 import com.obbedor.onlineshop.model.KeranjangItem;
 
@@ -802,7 +803,7 @@ public class KeranjangActivity extends AppCompatActivity {
                 new GetVoucher().execute(dataPref.getUsername(), kodevoucher);
             } else {
                 retries = 0;
-                Toast.makeText(KeranjangActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(KeranjangActivity.this).ToastError();
             }
         }
     }

@@ -28,6 +28,7 @@ import com.obbedor.onlineshop.R;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.RealPathUtil;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.helper.Uploader;
 import com.squareup.picasso.Picasso;
 
@@ -229,7 +230,7 @@ public class KonfirmasiActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(KonfirmasiActivity.this, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(KonfirmasiActivity.this).ToastError();
             }
         }
     }

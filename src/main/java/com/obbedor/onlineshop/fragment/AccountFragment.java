@@ -39,6 +39,7 @@ import com.obbedor.onlineshop.activity.VoucherActivity;
 import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
+import com.obbedor.onlineshop.helper.ShowToast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -504,7 +505,7 @@ public class AccountFragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(mActivity, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(mActivity).ToastError();
             }
         }
     }

@@ -48,6 +48,7 @@ import com.obbedor.onlineshop.app.DataPref;
 import com.obbedor.onlineshop.helper.Cart;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.helper.Rupiah;
+import com.obbedor.onlineshop.helper.ShowToast;
 import com.obbedor.onlineshop.model.BarangItem;
 
 import java.util.ArrayList;
@@ -837,7 +838,7 @@ public class CartFragment extends Fragment {
                 new GetVoucher().execute(dataPref.getUsername(),kodevoucher);
             } else {
                 retries = 0;
-                Toast.makeText(mActivity, "Tidak dapat terhubung ke server. Coba lagi nanti.", Toast.LENGTH_LONG).show();
+                new ShowToast(mActivity).ToastError();
             }
         }
     }
