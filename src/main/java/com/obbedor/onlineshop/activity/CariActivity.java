@@ -53,11 +53,11 @@ import com.obbedor.onlineshop.helper.CustomActionBar;
 import com.obbedor.onlineshop.helper.JSONParser;
 import com.obbedor.onlineshop.model.BarangItem;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.math.BigInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
