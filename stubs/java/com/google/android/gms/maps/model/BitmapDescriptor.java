@@ -6,11 +6,9 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    final int resourceId;
     final Bitmap bitmap;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap) {
-        this.resourceId = resourceId;
+    BitmapDescriptor(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 }

@@ -22,8 +22,4 @@ public final class Marker {
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
 }
